@@ -1,0 +1,4 @@
+package com.zenlaro.browser.event;
+
+@SuppressWarnings("unused")
+public class ServerCreatedEvent extends BaseEvent {}

@@ -1,0 +1,27 @@
+package com.zenlaro.browser.preferences;
+
+import android.content.Context;
+import android.preference.Preference;
+import android.util.AttributeSet;
+
+import com.zenlaro.browser.R;
+
+/**
+ * Only forwards construction to Preference.
+ */
+public class AccountPreference extends Preference {
+
+    public AccountPreference(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        // The looked-up string is not stored or used.
+        getContext().getResources().getString(R.string.preference_burner_browser_account);
+    }
+
+    /**
+     * A defStyle of 0 applies no default style attribute.
+     */
+    public AccountPreference(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+}

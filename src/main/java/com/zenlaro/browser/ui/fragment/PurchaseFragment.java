@@ -42,9 +42,9 @@ import org.greenrobot.eventbus.EventBus;
 public class PurchaseFragment extends BaseFragment {
     public static final String FRAGMENT_TAG = PurchaseFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.listPurchases)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.bar_title)
     TextView mTitleBar;
 
     private PurchaseAdapter mAdapter;
@@ -214,7 +214,7 @@ public class PurchaseFragment extends BaseFragment {
         });
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     public void onBackClicked(){
         getActivity().onBackPressed();
     }

@@ -37,16 +37,16 @@ import org.greenrobot.eventbus.Subscribe;
 public class SelectTorFragment extends BaseFragment {
     public static final String  FRAGMENT_TAG = SelectTorFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.bar)
     View mBar;
-    @BindView
+    @BindView(R.id.bar_title)
     TextView mBarTitle;
-    @BindView
+    @BindView(R.id.recycleView)
     RecyclerView mListView;
-    @BindView
+    @BindView(R.id.progress_layout)
     View mProgressLayout;
 
-    @BindView
+    @BindView(R.id.read_me_text_view)
     TextView mReadMe;
 
 
@@ -107,12 +107,12 @@ public class SelectTorFragment extends BaseFragment {
         }
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     protected void onBackClicked() {
         getActivity().onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.read_me_text_view)
     protected void onReadmeClicked() {
         EventBus.getDefault().postSticky(new ShowMessageEvent(getString(R.string.read_me_text)));
     }

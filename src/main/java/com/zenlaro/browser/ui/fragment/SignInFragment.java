@@ -30,19 +30,19 @@ public class SignInFragment extends BaseLoginFragment{
     private static final String TAG = SignInFragment.class.getSimpleName();
     public static final String FRAGMENT_TAG = SignInFragment.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.buttonLogin)
     protected Button buttonLogin;
-    @BindView
+    @BindView(R.id.progress)
     protected ProgressBar progress;
-    @BindView
+    @BindView(R.id.textViewSignUp)
     protected TextView textViewSignUp;
-    @BindView
+    @BindView(R.id.textViewForgotPassword)
     protected TextView textViewForgotPassword;
-    @BindView
+    @BindView(R.id.editTextEmail)
     EditText editTextEmail;
-    @BindView
+    @BindView(R.id.editTextPassword)
     EditText editTextPassword;
-    @BindView
+    @BindView(R.id.bar_title)
     TextView mBarTitle;
 
 
@@ -76,22 +76,22 @@ public class SignInFragment extends BaseLoginFragment{
         return rootView;
     }
 
-    @OnClick
+    @OnClick(R.id.back)
     protected void onBackClicked(){
         getActivity().onBackPressed();
     }
 
-    @OnClick
+    @OnClick(R.id.textViewForgotPassword)
     protected void onStartForgetPassword(){
         activity.startForgotPassword();
     }
 
-    @OnClick
+    @OnClick(R.id.textViewSignUp)
     protected void onStartSignUp(){
         activity.startSignUp();
     }
 
-    @OnClick
+    @OnClick(R.id.buttonLogin)
     protected void onStartLoginAction(View view){
         if(checkData()) {
             // The button stays disabled while the request runs, so repeated taps do not send extra

@@ -51,25 +51,25 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
 
 
     public static final String FRAGMENT_TAG = WaitServerFragment.class.getSimpleName();
-    @BindView
+    @BindView(R.id.progress)
     CircleProgressbar mProgressBar;
 
-    @BindView
+    @BindView(R.id.first_layout)
     View mFirstLayout;
 
-    @BindView
+    @BindView(R.id.progress_layout)
     View mProgressLayout;
 
-    @BindView
+    @BindView(R.id.status)
     TextView mTextView;
 
-    @BindView
+    @BindView(R.id.percent)
     TextView mTextViewPercent;
 
-    @BindView
+    @BindView(R.id.textview_why_wait)
     TextView mWhyIWait;
 
-    @BindView
+    @BindView(R.id.logo)
     View mLogo;
 
 
@@ -461,7 +461,7 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
         isTimerStarted = false;
     }
 
-    @OnClick
+    @OnClick(R.id.textview_why_wait)
     protected void onWhyClicked() {
         ConfirmDialog.newInstance(getString(R.string.why_am_i_waiting_for_my_server),
                 getString(R.string.why_am_i_waiting_for_my_server_text))

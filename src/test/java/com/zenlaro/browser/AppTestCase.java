@@ -1,0 +1,79 @@
+package com.zenlaro.browser;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Looper;
+
+import com.zenlaro.browser.service.TaskService;
+import com.zenlaro.browser.ui.activity.MainActivity;
+import com.zenlaro.browser.utils.Constants;
+import com.zenlaro.browser.utils.SshTunnelHelper;
+
+import java.util.concurrent.Callable;
+
+import backend.Backend;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.mozilla.focus.session.SessionManager;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Runs the app against the backend stand-in, with TaskService created and bound as the host does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected Backend backend;
+    protected Application app;
+    protected TaskService service;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = Backend.start();
+        Constants.API_BASE_URL = backend.baseUrl();
+        app = RuntimeEnvironment.getApplication();
+        service = Robolectric.buildService(TaskService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TaskService.class), service.onBind(null));
+    }
+
+    @After
+    public void stopBackend() {
+        SshTunnelHelper.getInstance().stopTunnel();
+        SshTunnelHelper.getInstance().clearProxy(app);
+        SessionManager.getInstance().removeAllSessions();
+        EventBus.getDefault().removeAllStickyEvents();
+        backend.stop();
+    }
+
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        return controller;
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds; requests and the tunnel answer on other
+     * threads.
+     */
+    protected static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+    }
+}

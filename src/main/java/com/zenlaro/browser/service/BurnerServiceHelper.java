@@ -1,12 +1,16 @@
 package com.zenlaro.browser.service;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zenlaro.browser.utils.BurnerSettings;
 import com.zenlaro.browser.utils.Constants;
 
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
+import okhttp3.Call;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -20,9 +24,26 @@ import retrofit2.converter.gson.GsonConverterFactory;
 public class BurnerServiceHelper {
 
     public static ServerAPI getService(Context context) {
+        final Context appContext = context.getApplicationContext();
+        final OkHttpClient client = getHttpClient(context);
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(Constants.API_BASE_URL)
-                .client(getHttpClient(context))
+                // The token stored when a call is made goes on it then, so a call made just before
+                // the token is cleared (log-out burns the server, then clears the settings) keeps it.
+                .callFactory(new Call.Factory() {
+                    @Override
+                    public Call newCall(Request request) {
+                        return client.newCall(withToken(appContext, request));
+                    }
+                })
+                // Answers arrive on the main thread, as Retrofit delivers them on Android.
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        mainHandler.post(command);
+                    }
+                })
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
                 .create(ServerAPI.class);
@@ -34,15 +55,20 @@ public class BurnerServiceHelper {
                 .addInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
-                        // Read per request, so a refreshed token is used by a replayed call.
-                        String token = BurnerSettings.getInstance().getCurrentToken(appContext);
-                        Request.Builder request = chain.request().newBuilder();
-                        if (token != null && !token.isEmpty()) {
-                            request.header("Authorization", "Bearer " + token);
-                        }
-                        return chain.proceed(request.build());
+                        return chain.proceed(withToken(appContext, chain.request()));
                     }
                 })
                 .build();
+    }
+
+    /**
+     * The request with the stored token; unchanged when it has one already or none is stored.
+     */
+    private static Request withToken(Context context, Request request) {
+        String token = BurnerSettings.getInstance().getCurrentToken(context);
+        if (token == null || token.isEmpty() || request.header("Authorization") != null) {
+            return request;
+        }
+        return request.newBuilder().header("Authorization", "Bearer " + token).build();
     }
 }

@@ -55,9 +55,10 @@ public class CommonController extends BaseController {
         execute(context, call, new AbstractRequestListener<TokenResponse>() {
             @Override
             public void onRequestSuccess(TokenResponse response) {
-                // The replay is started before the token event is posted.
-                BaseController.execute(context, previousCall, previousListener);
+                // The token event is posted (and the token stored) before the replay starts, so the
+                // replay carries the new token.
                 EventBus.getDefault().postSticky(new TokenWasReceivedEvent(response.getToken()));
+                BaseController.execute(context, previousCall, previousListener);
             }
         });
     }

@@ -277,7 +277,8 @@ public final class Backend {
         if (now - token.issued > tokenLifetimeMillis) {
             throw new Fail(401, "Token expired");
         }
-        if (path.startsWith("mobile-app/") && a.secondsRemaining() == 0) {
+        // the products stay on offer to an expired account
+        if (path.startsWith("mobile-app/") && !path.startsWith("mobile-app/products/") && a.secondsRemaining() == 0) {
             throw new Fail(403, "Your subscription has expired");
         }
         switch (route) {

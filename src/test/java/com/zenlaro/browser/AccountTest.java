@@ -28,6 +28,10 @@ import com.zenlaro.browser.ui.fragment.WaitServerFragment;
 import com.zenlaro.browser.utils.BurnUtils;
 import com.zenlaro.browser.utils.BurnerSettings;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -36,12 +40,32 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends AppTestCase {
 
     private final BurnerSettings settings = BurnerSettings.getInstance();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
-    private static LoginActivity login(int type) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("type", type)).setup().get();
+    /** Closes the screens: the event bus outlives a test and would still deliver to them. */
+    @After
+    public void closeTheScreens() {
+        for (ActivityController<?> screen : screens) {
+            screen.close();
+        }
+    }
+
+    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.add(screen);
         idle();
-        return login;
+        return screen;
+    }
+
+    @Override
+    protected ActivityController<MainActivity> startMain() {
+        ActivityController<MainActivity> main = super.startMain();
+        screens.add(main);
+        return main;
+    }
+
+    private LoginActivity login(int type) {
+        return open(LoginActivity.class, new Intent().putExtra("type", type)).get();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -54,8 +78,7 @@ public class AccountTest extends AppTestCase {
 
     /** Signs in through the sign-in form and waits until the form closes. */
     private void signIn(Intent intent, String email) throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-        idle();
+        final LoginActivity login = open(LoginActivity.class, intent).get();
         type(login, R.id.editTextEmail, email);
         type(login, R.id.editTextPassword, "secret");
         click(login.findViewById(R.id.buttonLogin));
@@ -123,7 +146,7 @@ public class AccountTest extends AppTestCase {
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
 
-        final LoginActivity signUp = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        final LoginActivity signUp = open(LoginActivity.class, intent).get();
         waitUntil(() -> signUp.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(signUp).getResultCode());
         assertNotNull(backend.account(BurnUtils.getUniqueId(app)));
@@ -168,7 +191,7 @@ public class AccountTest extends AppTestCase {
         startMain();
         waitUntil(() -> settings.getAccountInfo(app) != null);
 
-        AccountActivity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        AccountActivity account = open(AccountActivity.class, null).get();
         assertEquals("Test User", text(account, R.id.account_name));
         assertEquals("user@example.com", text(account, R.id.account_email));
         assertTrue(text(account, R.id.account_time).startsWith("Your account is active for 29 days 23:59:"));
@@ -182,12 +205,11 @@ public class AccountTest extends AppTestCase {
         ActivityController<MainActivity> main = startMain();
         main.pause().stop();
 
-        ActivityController<AccountActivity> account = Robolectric.buildActivity(AccountActivity.class).setup();
+        ActivityController<AccountActivity> account = open(AccountActivity.class, null);
         click(account.get().findViewById(R.id.account_logout));
         idle();
         clickYes(account.get(), "logout_caution");
         assertTrue(account.get().isFinishing());
-        account.pause().stop().destroy();
 
         main.restart().resume();
         idle();
@@ -207,7 +229,7 @@ public class AccountTest extends AppTestCase {
         backend.tokenLifetimeMillis = 60 * 60 * 1000L;
         assertNotEquals(token, settings.getCurrentToken(app));
         assertTrue(settings.hasCurrentToken(app));
-        first.pause().stop().destroy();
+        first.close();
 
         settings.setCurrentToken(app, "unknown");
         final MainActivity main = startMain().get();

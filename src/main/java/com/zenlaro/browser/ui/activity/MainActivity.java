@@ -293,9 +293,7 @@ public class MainActivity extends BaseActivity implements IStartActivity {
                 showUrlInputScreen();
             }
         } else {
-            if (getSupportFragmentManager().findFragmentByTag(ZenlaRoFragment.FRAGMENT_TAG) == null) {
-                showBrowserScreenForCurrentSession();
-            }
+            showBrowserScreenForCurrentSession();
         }
     }
 

@@ -31,6 +31,11 @@ import org.robolectric.shadows.ShadowPopupMenu;
  */
 public abstract class TunnelTestCase extends AppTestCase {
 
+    static {
+        // Retrofit calls back on the main thread only on Android's VM, as the app expects.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     /** Activities a test started; closed after it. */
     protected final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -87,8 +92,9 @@ public abstract class TunnelTestCase extends AppTestCase {
         idle();
     }
 
-    /** The tunnel's forwarding, "localPort:host:remotePort". */
+    /** The tunnel's forwarding, "localPort:host:remotePort", or "" while there is no tunnel. */
     protected static String forwarding() throws Exception {
-        return ((Session) field(SshTunnelHelper.class, "session").get(SshTunnelHelper.getInstance())).getPortForwardingL()[0];
+        Session session = (Session) field(SshTunnelHelper.class, "session").get(SshTunnelHelper.getInstance());
+        return session == null ? "" : session.getPortForwardingL()[0];
     }
 }

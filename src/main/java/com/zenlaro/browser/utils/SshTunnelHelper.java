@@ -32,6 +32,7 @@ public class SshTunnelHelper {
     private static final String LOCAL_HOST = "127.0.0.1";
     private static final int TIMEOUT = 15000;
     static final String TOR_STATUS_COMMAND = "tor-status";
+    static final String TOR_START_COMMAND = "tor-start";
 
     private static SshTunnelHelper instance;
 
@@ -142,6 +143,40 @@ public class SshTunnelHelper {
             return execute(TOR_STATUS_COMMAND);
         } catch (JSchException | IOException e) {
             return "";
+        }
+    }
+
+    /**
+     * Starts Tor on the server with an exit in the given country; true when the server's command
+     * ends with exit status 0.
+     */
+    public boolean startTor(String countryCode) {
+        Session current;
+        synchronized (this) {
+            current = session;
+        }
+        if (current == null || !current.isConnected()) {
+            return false;
+        }
+        try {
+            ChannelExec channel = (ChannelExec) current.openChannel("exec");
+            channel.setCommand(TOR_START_COMMAND + " " + countryCode);
+            InputStream in = channel.getInputStream();
+            channel.connect(TIMEOUT);
+            try {
+                while (in.read() != -1) {
+                    // only the exit status counts
+                }
+                long end = System.currentTimeMillis() + TIMEOUT;
+                while (!channel.isClosed() && System.currentTimeMillis() < end) {
+                    Thread.sleep(10);
+                }
+                return channel.getExitStatus() == 0;
+            } finally {
+                channel.disconnect();
+            }
+        } catch (JSchException | IOException | InterruptedException e) {
+            return false;
         }
     }
 

@@ -1,10 +1,14 @@
 package com.zenlaro.browser.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.zenlaro.browser.R;
 import com.zenlaro.browser.event.AccountInfoEvent;
@@ -12,10 +16,13 @@ import com.zenlaro.browser.event.ChooseLocation;
 import com.zenlaro.browser.event.LogoutEvent;
 import com.zenlaro.browser.event.NeedRefreshTokenEvent;
 import com.zenlaro.browser.event.NeedToReStartEvent;
+import com.zenlaro.browser.event.NewTORWasNotStarted;
+import com.zenlaro.browser.event.NewTORWasStarted;
 import com.zenlaro.browser.event.NoInternetConnectionEvent;
 import com.zenlaro.browser.event.ShowMessageEvent;
 import com.zenlaro.browser.event.SshTunnelNotStartedEvent;
 import com.zenlaro.browser.event.SshTunnelStartedEvent;
+import com.zenlaro.browser.event.StartNewTOREvent;
 import com.zenlaro.browser.event.TokenWasReceivedEvent;
 import com.zenlaro.browser.event.WrongTokenEvent;
 import com.zenlaro.browser.model.entiy.AccountInfo;
@@ -274,6 +281,36 @@ public abstract class BaseActivity extends LocaleAwareAppCompatActivity implemen
         BurnerSettings.getInstance().setServerBurned(getApplicationContext(), true);
         BurnerSettings.getInstance().saveServerSettings(getApplicationContext(), null);
         SessionManager.getInstance().removeAllSessions();
+    }
+
+    /**
+     * Off the main thread, as SSH blocks: the server starts Tor with the node's exit; then the node
+     * is saved, Tor enabled and the tunnel restarted through the server's Tor proxy. The sticky
+     * event is removed at once, so the next activity to register does not run it again.
+     */
+    @Subscribe(sticky = true)
+    public void onStartNewTor(final StartNewTOREvent event) {
+        EventBus.getDefault().removeStickyEvent(event);
+        final Context context = getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (SshTunnelHelper.getInstance().startTor(event.getTorNode().getCountryCode())) {
+                    getSettings().saveTorSettings(context, event.getTorNode());
+                    getSettings().setTorEnabled(context, true);
+                    SshTunnelHelper.getInstance().startTunnel(getSettings().getServerSettings(context), true);
+                    EventBus.getDefault().post(new NewTORWasStarted());
+                } else {
+                    EventBus.getDefault().post(new NewTORWasNotStarted());
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, R.string.tor_not_started, Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
+            }
+        }).start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,5 +1,6 @@
 package com.zenlaro.browser.ui.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -10,7 +11,11 @@ import android.widget.TextView;
 
 import com.zenlaro.browser.R;
 import com.zenlaro.browser.event.BurnIdentityEvent;
+import com.zenlaro.browser.event.StartNewTOREvent;
 import com.zenlaro.browser.ui.activity.BaseActivity;
+import com.zenlaro.browser.ui.activity.SelectTorActivity;
+import com.zenlaro.browser.ui.dialog.SelectTorDialog;
+import com.zenlaro.browser.utils.BurnerSettings;
 
 import org.greenrobot.eventbus.EventBus;
 import org.mozilla.focus.session.Session;
@@ -65,6 +70,9 @@ public class ZenlaRoFragment extends BaseFragment {
                     case R.id.burn_identity:
                         EventBus.getDefault().postSticky(new BurnIdentityEvent());
                         return true;
+                    case R.id.tor:
+                        showTorDialog();
+                        return true;
                     case R.id.settings:
                         ((BaseActivity) getActivity()).openPreferences();
                         return true;
@@ -74,6 +82,28 @@ public class ZenlaRoFragment extends BaseFragment {
             }
         });
         popup.show();
+    }
+
+    /**
+     * Relaunch restarts the saved Tor exit, Select opens the exit list, Cancel changes nothing.
+     */
+    private void showTorDialog() {
+        SelectTorDialog.newInstance(new SelectTorDialog.ActionListener() {
+            @Override
+            public void onRelaunch() {
+                EventBus.getDefault().postSticky(new StartNewTOREvent(
+                        BurnerSettings.getInstance().getTorSettings(getContext())));
+            }
+
+            @Override
+            public void onSelect() {
+                startActivity(new Intent(getContext(), SelectTorActivity.class));
+            }
+
+            @Override
+            public void onCancel() {
+            }
+        }).show(getFragmentManager(), "select_tor");
     }
 
     /**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -102,6 +103,11 @@ public class TorTest extends TunnelTestCase {
         assertEquals("Netherlands flag_nl FFF--", icons(list.getChildAt(2)));
         assertEquals("France flag_fr FH---", icons(list.getChildAt(3)));
 
+        select.get().findViewById(R.id.read_me_text_view).performClick();
+        idle();
+        DialogFragment readMe = (DialogFragment) select.get().getSupportFragmentManager().findFragmentByTag("show_message");
+        assertEquals(app.getString(R.string.read_me_text),
+                ((TextView) readMe.getDialog().findViewById(android.R.id.message)).getText().toString());
         list.getChildAt(1).performClick();
         assertTrue(select.get().isFinishing());
         select.pause();

@@ -46,25 +46,19 @@ public class TorTest extends TunnelTestCase {
         heard = event;
     }
 
-    private String torPort() {
-        return ":127.0.0.1:" + BurnerSettings.getInstance().getServerSettings(app).getTorproxyport();
-    }
-
     private boolean throughTor() throws Exception {
-        return BurnerSettings.getInstance().isTorEnabled(app) && forwarding().endsWith(torPort())
-                && forwarding().startsWith(System.getProperty("http.proxyPort") + ":");
+        return BurnerSettings.getInstance().isTorEnabled(app) && forwarding().equals(System.getProperty("http.proxyPort")
+                + ":127.0.0.1:" + BurnerSettings.getInstance().getServerSettings(app).getTorproxyport());
     }
 
     /** Opens the browser's Tor dialog and waits until it shows an exit or has opened the list. */
     private static SelectTorDialog torDialog(final MainActivity activity) throws Exception {
         menu(activity, R.id.tor);
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null || torDialogShown(activity));
-        return (SelectTorDialog) activity.getSupportFragmentManager().findFragmentByTag("select_tor");
-    }
-
-    private static boolean torDialogShown(MainActivity activity) {
-        SelectTorDialog dialog = (SelectTorDialog) activity.getSupportFragmentManager().findFragmentByTag("select_tor");
-        return dialog != null && dialog.getDialog().findViewById(R.id.main_layout).getVisibility() == View.VISIBLE;
+        final SelectTorDialog[] dialog = new SelectTorDialog[1];
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null
+                || (dialog[0] = (SelectTorDialog) activity.getSupportFragmentManager().findFragmentByTag("select_tor")) != null
+                && dialog[0].getDialog().findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+        return dialog[0];
     }
 
     private static String text(SelectTorDialog dialog, int id) {

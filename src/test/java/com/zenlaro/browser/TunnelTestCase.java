@@ -61,14 +61,12 @@ public abstract class TunnelTestCase extends AppTestCase {
     }
 
     protected ActivityController<MainActivity> usualState() throws Exception {
-        ServerAPI api = BurnerServiceHelper.getService(app);
+        final ServerAPI api = BurnerServiceHelper.getService(app);
         BurnerSettings.getInstance().setCurrentToken(app,
                 api.loginUser(new LoginBody("user@example.com", "secret")).execute().body().getToken());
         api.reLaunchServer(new ServerSettingsBody("London")).execute();
         backend.timeScale = 1e6;
-        while (api.getServerStatus().execute().body().getCredentials() == null) {
-            Thread.sleep(50);
-        }
+        waitUntil(() -> api.getServerStatus().execute().body().getCredentials() != null);
         final ActivityController<MainActivity> main = startMain();
         started.add(main);
         waitUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("url_input") != null

@@ -8,10 +8,13 @@ import android.content.ComponentName;
 import android.os.Looper;
 
 import com.zenlaro.browser.service.TaskService;
+import com.zenlaro.browser.service.controler.common.BaseController;
 import com.zenlaro.browser.ui.activity.MainActivity;
+import com.zenlaro.browser.utils.BurnerSettings;
 import com.zenlaro.browser.utils.Constants;
 import com.zenlaro.browser.utils.SshTunnelHelper;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Runs the app against the backend stand-in, with TaskService created and bound as the host does.
@@ -37,6 +41,17 @@ public abstract class AppTestCase {
 
     @Before
     public void startBackend() throws Exception {
+        // On a device Retrofit answers on the main thread, as it sees Android's VM by this name.
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        Class.forName("retrofit2.Platform");
+        System.setProperty("java.vm.name", vm);
+        // Each test plays a fresh app process: no subscribers, loops, calls or settings left by the last.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(TaskService.class, "runnable", null);
+        ReflectionHelpers.setStaticField(TaskService.class, "runnableSshTunnel", null);
+        ReflectionHelpers.setStaticField(BaseController.class, "callList", new ArrayList<>());
+        ReflectionHelpers.setStaticField(BurnerSettings.class, "credentials", null);
         backend = Backend.start();
         Constants.API_BASE_URL = backend.baseUrl();
         app = RuntimeEnvironment.getApplication();

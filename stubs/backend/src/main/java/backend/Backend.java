@@ -122,11 +122,16 @@ public final class Backend {
             return s == null || !s.isDone() || s.isCompletedExceptionally() ? null : s.join();
         }
 
-        void burn() {
+        /** The server goes away (its machine lost) while the account keeps its location. */
+        public void dropServer() {
             if (server != null) {
                 server.thenAccept(DeployedServer::stop);
             }
             server = null;
+        }
+
+        void burn() {
+            dropServer();
             location = null;
         }
     }

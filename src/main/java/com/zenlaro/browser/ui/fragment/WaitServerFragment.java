@@ -578,7 +578,7 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
      * again.
      */
     @Subscribe(sticky = true)
-    protected void onNeedToCheckServerStatus(NeedToCheckStatusEvent event) {
+    public void onNeedToCheckServerStatus(NeedToCheckStatusEvent event) {
         isNeedToCheckStatus = true;
         startUpdateServerStatus();
         EventBus.getDefault().removeStickyEvent(event);

@@ -159,7 +159,7 @@ public abstract class BaseActivity extends LocaleAwareAppCompatActivity implemen
 
     public void showOkMessage(String message, ConfirmDialog.YesNoListener listener) {
         // Only one OK dialog at a time; a message arriving while one is visible is dropped.
-        if (okDialog == null || !okDialog.isVisible()) {
+        if (okDialog == null || !okDialog.isAdded()) {
             okDialog = ConfirmDialog.newInstance(getString(R.string.caution),
                     message, getString(R.string.ok), listener);
             okDialog.setCancelable(false);
@@ -205,8 +205,9 @@ public abstract class BaseActivity extends LocaleAwareAppCompatActivity implemen
 
                         @Override
                         public void onYes() {
-                            // Restart order: stop the tunnel, drop sessions, discard all pending
-                            // sticky events, then rebuild from settings.
+                            // Restart order: clear the proxy, stop the tunnel, drop sessions, discard
+                            // all pending sticky events, then rebuild from settings.
+                            SshTunnelHelper.getInstance().clearProxy(BaseActivity.this);
                             SshTunnelHelper.getInstance().stopTunnel();
                             SessionManager.getInstance().removeAllSessions();
                             EventBus.getDefault().removeAllStickyEvents();

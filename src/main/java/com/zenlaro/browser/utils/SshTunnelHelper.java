@@ -68,7 +68,8 @@ public class SshTunnelHelper {
         }).start();
     }
 
-    private synchronized void connect(Credentials credentials, boolean isUsingTor) throws JSchException {
+    // Not synchronized: a connect may take up to TIMEOUT, and isTunnelAlive is asked on the main thread.
+    private void connect(Credentials credentials, boolean isUsingTor) throws JSchException {
         stopTunnel();
         JSch jsch = new JSch();
         jsch.addIdentity(credentials.getSshuid(), credentials.getSshkey().getBytes(StandardCharsets.UTF_8), null, null);
@@ -78,8 +79,12 @@ public class SshTunnelHelper {
         newSession.setConfig("StrictHostKeyChecking", "no");
         newSession.connect(TIMEOUT);
         int remotePort = Integer.parseInt(isUsingTor ? credentials.getTorproxyport() : credentials.getProxyport());
-        localPort = newSession.setPortForwardingL(LOCAL_HOST, 0, LOCAL_HOST, remotePort);
-        session = newSession;
+        int port = newSession.setPortForwardingL(LOCAL_HOST, 0, LOCAL_HOST, remotePort);
+        synchronized (this) {
+            stopTunnel();
+            localPort = port;
+            session = newSession;
+        }
     }
 
     public synchronized void stopTunnel() {

@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,14 +27,7 @@ import com.zenlaro.browser.model.entiy.Location;
 import com.zenlaro.browser.service.response.ServerStatusResponse;
 import com.zenlaro.browser.ui.activity.LocationActivity;
 import com.zenlaro.browser.ui.activity.MainActivity;
-import com.zenlaro.browser.utils.BurnerSettings;
 import com.zenlaro.browser.utils.SshTunnelHelper;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -44,50 +35,14 @@ import org.mozilla.focus.session.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-public class ServerLifecycleTest extends AppTestCase {
-    static final String EMAIL = "user@example.com";
-    final BurnerSettings settings = BurnerSettings.getInstance();
-    String token;
-
-    /** A request to the backend stand-in as the test's own client. */
-    String api(String path, String json) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
-        if (token != null) {
-            c.setRequestProperty("Authorization", "Bearer " + token);
-        }
-        if (json != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
-    }
-
-    void login() throws IOException {
-        token = api("user/login", "{\"email\":\"" + EMAIL + "\",\"password\":\"secret\"}").replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
-        settings.setCurrentToken(app, token);
-    }
-
-    /** A server deploying in that location, known to the app as its location. */
-    void relaunch(String location) throws IOException {
-        api("mobile-app/server/relaunch", "{\"location\":\"" + location + "\"}");
-        settings.saveLocation(app, new Location(location, null));
-    }
-
-    static AlertDialog dialog(FragmentActivity a, String tag) {
-        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-        return f == null ? null : (AlertDialog) f.getDialog();
-    }
-
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((AlertDialog) in).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
+public class ServerLifecycleTest extends ServerTestCase {
     @Test
     public void withNoServerTheChosenLocationIsDeployedAndPolledUntilRunning() throws Exception {
         login();
         ActivityController<MainActivity> main = startMain();
         final MainActivity activity = main.get();
+        CircleProgressbar bar = activity.findViewById(R.id.progress);
+        TextView percent = activity.findViewById(R.id.percent);
         waitUntil(() -> dialog(activity, "need_set_location") != null);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.first_layout).getVisibility());
         activity.findViewById(R.id.textview_why_wait).performClick();
@@ -118,17 +73,9 @@ public class ServerLifecycleTest extends AppTestCase {
         main.restart().resume();
         waitUntil(() -> SshTunnelHelper.getInstance().isTunnelAlive());
         assertNull(EventBus.getDefault().getStickyEvent(NeedToCheckStatusEvent.class));
-        assertEquals(100, ((CircleProgressbar) activity.findViewById(R.id.progress)).getProgress(), 0);
-        assertEquals("100 %", text(activity, R.id.percent));
+        assertEquals(100, bar.getProgress(), 0);
+        assertEquals("100 %", percent.getText().toString());
         assertTrue(api("mobile-app/server", null).contains("\"sshport\":\"" + settings.getServerSettings(app).getSshport()));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    static Object flag(RecyclerView list, int row) {
-        return ((ImageView) list.getChildAt(row).findViewById(R.id.imageViewFlag)).getDrawable();
     }
 
     @Test
@@ -251,6 +198,10 @@ public class ServerLifecycleTest extends AppTestCase {
         status("DEPLOYING", "60", null);
         EventBus.getDefault().post(new UpdateProgressEvent(1, 1000));
         assertEquals("100 %", text(activity, R.id.percent));
+    }
+
+    static Object flag(RecyclerView list, int row) {
+        return ((ImageView) list.getChildAt(row).findViewById(R.id.imageViewFlag)).getDrawable();
     }
 
     static void status(String status, String seconds, String message) {

@@ -1,0 +1,74 @@
+package com.zenlaro.browser;
+
+import android.app.Activity;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenlaro.browser.model.entiy.Location;
+import com.zenlaro.browser.ui.activity.MainActivity;
+import com.zenlaro.browser.utils.BurnerSettings;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import org.robolectric.android.controller.ActivityController;
+
+/** Signs in at the backend stand-in and reads the screens of the server issues. */
+public abstract class ServerTestCase extends AppTestCase {
+    static final String EMAIL = "user@example.com";
+    final BurnerSettings settings = BurnerSettings.getInstance();
+    String token;
+
+    /** A request to the backend stand-in as the test's own client. */
+    String api(String path, String json) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.baseUrl() + path).openConnection();
+        if (token != null) {
+            c.setRequestProperty("Authorization", "Bearer " + token);
+        }
+        if (json != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+    }
+
+    void login() throws IOException {
+        token = api("user/login", "{\"email\":\"" + EMAIL + "\",\"password\":\"secret\"}").replaceAll(".*\"token\":\"(\\w+)\".*", "$1");
+        settings.setCurrentToken(app, token);
+    }
+
+    /** A server deploying in that location, known to the app as its location. */
+    void relaunch(String location) throws IOException {
+        api("mobile-app/server/relaunch", "{\"location\":\"" + location + "\"}");
+        settings.saveLocation(app, new Location(location, null));
+    }
+
+    /** Signed in, a server running in London and the tunnel up: the URL input screen. */
+    ActivityController<MainActivity> usualState() throws Exception {
+        login();
+        relaunch("London");
+        ActivityController<MainActivity> main = startMain();
+        waitUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("url_input") != null);
+        return main;
+    }
+
+    static AlertDialog dialog(FragmentActivity a, String tag) {
+        DialogFragment f = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
+        return f == null ? null : (AlertDialog) f.getDialog();
+    }
+
+    static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((AlertDialog) in).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

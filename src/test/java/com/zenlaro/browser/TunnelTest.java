@@ -1,0 +1,181 @@
+package com.zenlaro.browser;
+
+import static android.content.DialogInterface.BUTTON_POSITIVE;
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.google.gson.Gson;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+import com.sun.net.httpserver.HttpServer;
+import com.zenlaro.browser.event.ServerStatusEvent;
+import com.zenlaro.browser.service.response.Credentials;
+import com.zenlaro.browser.service.response.ServerStatusResponse;
+import com.zenlaro.browser.ui.activity.MainActivity;
+import com.zenlaro.browser.utils.SshTunnelHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+public class TunnelTest extends ServerTestCase {
+    final SshTunnelHelper tunnel = SshTunnelHelper.getInstance();
+
+    @Test
+    public void aRunningServerBringsUpTheTunnelAndPagesGoThroughItsProxy() throws Exception {
+        AtomicReference<String> connection = new AtomicReference<>();
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", ex -> {
+            connection.set(ex.getRequestHeaders().getFirst("Connection"));
+            ex.sendResponseHeaders(200, 5);
+            ex.getResponseBody().write("hello".getBytes());
+            ex.close();
+        });
+        page.start();
+        try {
+            usualState();
+            String port = System.getProperty("http.proxyPort");
+            assertEquals("127.0.0.1", System.getProperty("https.proxyHost"));
+            assertNotEquals(settings.getServerSettings(app).getProxyport(), port);
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + page.getAddress().getPort() + "/")
+                    .openConnection(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.parseInt(port))));
+            assertEquals("hello", new Scanner(c.getInputStream()).next());
+            // the stand-in's proxy asks for one exchange per connection
+            assertEquals("close", connection.get());
+        } finally {
+            page.stop(0);
+        }
+    }
+
+    @Test
+    public void aRefusedKeyOrASilentServerAsksToRestart() throws Exception {
+        login();
+        settings.setCurrentToken(app, null);
+        relaunch("London");
+        waitUntil(() -> api("mobile-app/server", null).contains("RUNNING"));
+        Credentials credentials = new Gson().fromJson(api("mobile-app/server", null), ServerStatusResponse.class).getCredentials();
+        MainActivity activity = startMain().get();
+
+        ByteArrayOutputStream key = new ByteArrayOutputStream();
+        KeyPair.genKeyPair(new JSch(), KeyPair.RSA, 2048).writePrivateKey(key);
+        String realKey = credentials.getSshkey();
+        credentials.setSshkey(key.toString());
+        tunnel.startTunnel(credentials, false);
+        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
+        assertEquals(app.getString(R.string.server_not_reachable), text(dialog(activity, "need_to_restart_dialog"), android.R.id.message));
+        assertFalse(tunnel.isTunnelAlive());
+        dialog(activity, "need_to_restart_dialog").getButton(BUTTON_POSITIVE).performClick();
+        idle();
+
+        // a server that takes the connection and never answers: the main thread is not held while it waits
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            credentials.setSshkey(realKey);
+            credentials.setSshport(String.valueOf(silent.getLocalPort()));
+            tunnel.startTunnel(credentials, false);
+            silent.accept();
+            long start = System.currentTimeMillis();
+            assertFalse(tunnel.isTunnelAlive());
+            assertTrue(System.currentTimeMillis() - start < 5000);
+            waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
+        }
+    }
+
+    /** Counts the status checks. */
+    public static class Checks {
+        final AtomicInteger count = new AtomicInteger();
+
+        @Subscribe
+        public void on(ServerStatusEvent event) {
+            count.incrementAndGet();
+        }
+    }
+
+    @Test
+    public void theTunnelCheckRepeatsWhileReachableAndABurnedServerAsksToRestart() throws Exception {
+        MainActivity activity = usualState().get();
+        Checks checks = new Checks();
+        EventBus.getDefault().register(checks);
+        Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).getLooper();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> checks.count.get() == 1
+                && shadowOf(looper).getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 40000);
+        assertNull(dialog(activity, "need_to_restart_dialog"));
+
+        api("mobile-app/server/burn", "{}");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(45));
+        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
+        assertEquals(2, checks.count.get());
+        dialog(activity, "need_to_restart_dialog").getButton(BUTTON_POSITIVE).performClick();
+        waitUntil(() -> dialog(activity, "need_set_location") != null);
+        assertFalse(tunnel.isTunnelAlive());
+        assertNull(System.getProperty("http.proxyHost"));
+    }
+
+    @Test
+    public void aDroppedTunnelClearsTheProxyAndRestartBuildsItAgain() throws Exception {
+        MainActivity activity = usualState().get();
+        tunnel.stopTunnel();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
+        assertNull(System.getProperty("http.proxyHost"));
+        dialog(activity, "need_to_restart_dialog").getButton(BUTTON_POSITIVE).performClick();
+        waitUntil(() -> tunnel.isTunnelAlive() && System.getProperty("http.proxyHost") != null
+                && activity.getSupportFragmentManager().findFragmentByTag("url_input") != null);
+    }
+
+    @Test
+    public void offlineTheTunnelStopsAndOkStartsItAgain() throws Exception {
+        MainActivity activity = usualState().get();
+        String port = System.getProperty("http.proxyPort");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        // the tunnel check's request, made offline
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        waitUntil(() -> dialog(activity, "show_ok_dialog") != null);
+        assertEquals("Please, check internet connection", text(dialog(activity, "show_ok_dialog"), android.R.id.message));
+        assertTrue(tunnel.isTunnelAlive());
+
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(tunnel.isTunnelAlive());
+        assertNull(System.getProperty("http.proxyHost"));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertNull(System.getProperty("http.proxyHost"));
+        // one dialog, however many offline reports came
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> "show_ok_dialog".equals(f.getTag())).count());
+
+        dialog(activity, "show_ok_dialog").getButton(BUTTON_POSITIVE).performClick();
+        waitUntil(() -> tunnel.isTunnelAlive() && System.getProperty("http.proxyPort") != null);
+        assertNotEquals(port, System.getProperty("http.proxyPort"));
+    }
+}

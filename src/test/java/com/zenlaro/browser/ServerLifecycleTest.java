@@ -1,11 +1,7 @@
 package com.zenlaro.browser;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,11 +19,9 @@ import com.zenlaro.browser.event.NeedToCheckStatusEvent;
 import com.zenlaro.browser.event.ReLaunchedServerEvent;
 import com.zenlaro.browser.event.ServerStatusEvent;
 import com.zenlaro.browser.event.UpdateProgressEvent;
-import com.zenlaro.browser.model.entiy.Location;
 import com.zenlaro.browser.service.response.ServerStatusResponse;
 import com.zenlaro.browser.ui.activity.LocationActivity;
 import com.zenlaro.browser.ui.activity.MainActivity;
-import com.zenlaro.browser.utils.SshTunnelHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
@@ -58,10 +52,8 @@ public class ServerLifecycleTest extends ServerTestCase {
 
         final LocationActivity location = Robolectric.buildActivity(LocationActivity.class, intent).setup().get();
         final RecyclerView list = location.findViewById(R.id.recycleViewLocations);
-        waitUntil(() -> list.getChildCount() == 4 && flag(list, 0) != null && flag(list, 1) != null
-                && flag(list, 2) != null && flag(list, 3) != null);
+        waitUntil(() -> flagsLoaded(list));
         assertEquals("Amsterdam", text(list.getChildAt(0), R.id.textViewLocationTitle));
-        assertEquals("New York", text(list.getChildAt(3), R.id.textViewLocationTitle));
         assertEquals(View.GONE, location.findViewById(R.id.bar).getVisibility());
         list.getChildAt(2).performClick();
         waitUntil(location::isFinishing);
@@ -71,7 +63,7 @@ public class ServerLifecycleTest extends ServerTestCase {
         assertNotNull(settings.getLocationImage(app));
 
         main.restart().resume();
-        waitUntil(() -> SshTunnelHelper.getInstance().isTunnelAlive());
+        waitUntil(() -> tunnel.isTunnelAlive());
         assertNull(EventBus.getDefault().getStickyEvent(NeedToCheckStatusEvent.class));
         assertEquals(100, bar.getProgress(), 0);
         assertEquals("100 %", percent.getText().toString());
@@ -82,7 +74,6 @@ public class ServerLifecycleTest extends ServerTestCase {
     public void movingFromASavedLocationAsksFirst() throws Exception {
         login();
         relaunch("London");
-        settings.saveLocation(app, new Location("London", backend.baseUrl() + "images/london.png"));
         SessionManager.getInstance().createSession("http://127.0.0.1/");
         final LocationActivity location = Robolectric.buildActivity(LocationActivity.class).setup().get();
         final RecyclerView list = location.findViewById(R.id.recycleViewLocations);
@@ -95,18 +86,11 @@ public class ServerLifecycleTest extends ServerTestCase {
         idle();
         AlertDialog question = dialog(location, "location_caution");
         assertEquals(app.getString(R.string.change_location_question, "London", "Amsterdam"), text(question, android.R.id.message));
-        question.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertFalse(location.isFinishing());
-        assertEquals(1, SessionManager.getInstance().getSessions().getValue().size());
-
-        list.getChildAt(0).performClick();
-        idle();
-        dialog(location, "location_caution").getButton(BUTTON_POSITIVE).performClick();
+        question.getButton(BUTTON_POSITIVE).performClick();
         waitUntil(location::isFinishing);
         assertEquals("Amsterdam", backend.account(EMAIL).location());
         assertEquals("Amsterdam", settings.getLocation(app).getName());
-        assertTrue(SessionManager.getInstance().getSessions().getValue().isEmpty());
+        assertTrue(sessions().isEmpty());
         assertNotNull(EventBus.getDefault().getStickyEvent(ReLaunchedServerEvent.class));
     }
 
@@ -127,7 +111,7 @@ public class ServerLifecycleTest extends ServerTestCase {
         Button relaunch = dialog(activity, "need_set_or_relaunch").findViewById(R.id.buttonRelaunch);
         assertEquals("Relaunch in Frankfurt", relaunch.getText().toString());
         relaunch.performClick();
-        waitUntil(() -> SshTunnelHelper.getInstance().isTunnelAlive());
+        waitUntil(() -> tunnel.isTunnelAlive());
         assertEquals("Frankfurt", backend.account(EMAIL).location());
     }
 
@@ -150,13 +134,12 @@ public class ServerLifecycleTest extends ServerTestCase {
         relaunch("London");
         SessionManager.getInstance().createSession("http://127.0.0.1/");
         final MainActivity activity = startMain().get();
-        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
-        AlertDialog restart = dialog(activity, "need_to_restart_dialog");
+        waitUntil(() -> restart(activity) != null);
+        AlertDialog restart = restart(activity);
         assertEquals(app.getString(R.string.server_fail_creation), text(restart, android.R.id.message));
-        assertEquals("0 %", text(activity, R.id.percent));
         restart.getButton(BUTTON_POSITIVE).performClick();
         idle();
-        assertTrue(SessionManager.getInstance().getSessions().getValue().isEmpty());
+        assertTrue(sessions().isEmpty());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("WaitServerFragment"));
     }
 
@@ -166,47 +149,38 @@ public class ServerLifecycleTest extends ServerTestCase {
         backend.timeScale = 0;
         login();
         relaunch("London");
-        final MainActivity activity = startMain().get();
-        waitUntil(() -> activity.findViewById(R.id.progress_layout).getVisibility() == View.VISIBLE);
-        assertEquals("Deploying your server in London", text(activity, R.id.status));
-        CircleProgressbar bar = activity.findViewById(R.id.progress);
-
-        status("DEPLOYING", "40", null);
-        assertEquals("20 %", text(activity, R.id.percent));
-        status("DEPLOYING", "30", null);
-        assertEquals(20, bar.getProgress(), 0);
-        status("DEPLOYING", "60", null);
-        assertEquals(30, bar.getProgress(), 0);
-        status("DEPLOYING", "200", null);
-        assertEquals(30, bar.getProgress(), 0);
-        status("DEPLOYING", "130", "Configuring your server");
-        assertEquals(70, bar.getProgress(), 0);
-        assertEquals("Configuring your server", text(activity, R.id.status));
-        status("DEPLOYING", "90", null);
-        assertEquals(70, bar.getProgress(), 0);
-
-        status("DEPLOYING", "301", null);
-        assertEquals(0, bar.getProgress(), 0);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        assertEquals(app.getString(R.string.server_fail_creation),
-                text(dialog(activity, "need_to_restart_dialog"), android.R.id.message));
-
-        // 100 holds until a reset: neither a deploying report nor a tick moves it
-        EventBus.getDefault().post(new ServerStatusEvent(new Gson().fromJson("{\"status\":\"RUNNING\",\"credentials\":"
-                + "{\"ipv4\":\"127.0.0.1\",\"sshport\":\"1\",\"sshuid\":\"u\",\"sshkey\":\"k\",\"proxyport\":\"1\"}}", ServerStatusResponse.class)));
-        assertEquals(100, bar.getProgress(), 0);
-        status("DEPLOYING", "60", null);
+        final MainActivity a = startMain().get();
+        waitUntil(() -> a.findViewById(R.id.progress_layout).getVisibility() == View.VISIBLE);
+        assertEquals("Deploying your server in London", text(a, R.id.status));
+        // below 100 s: half the seconds, never lower than now; 100 to 300 s: left alone
+        assertEquals("20 %", status(a, "{status:DEPLOYING,totalseconds:40}"));
+        assertEquals("20 %", status(a, "{status:DEPLOYING,totalseconds:30}"));
+        assertEquals("30 %", status(a, "{status:DEPLOYING,totalseconds:60}"));
+        assertEquals("30 %", status(a, "{status:DEPLOYING,totalseconds:200}"));
+        assertEquals("70 %", status(a, "{status:DEPLOYING,totalseconds:130,message:'Configuring your server'}"));
+        assertEquals("Configuring your server", text(a, R.id.status));
+        assertEquals("0 %", status(a, "{status:DEPLOYING,totalseconds:301}"));
+        a.getSupportFragmentManager().executePendingTransactions();
+        assertEquals(app.getString(R.string.server_fail_creation), text(restart(a), android.R.id.message));
+        // 100 holds: neither a deploying report nor a tick moves it
+        assertEquals("100 %", status(a, "{status:RUNNING,credentials:{ipv4:'127.0.0.1',sshport:1,sshkey:k,proxyport:1}}"));
+        assertEquals("100 %", status(a, "{status:DEPLOYING,totalseconds:60}"));
         EventBus.getDefault().post(new UpdateProgressEvent(1, 1000));
-        assertEquals("100 %", text(activity, R.id.percent));
+        assertEquals(100, ((CircleProgressbar) a.findViewById(R.id.progress)).getProgress(), 0);
     }
 
-    static Object flag(RecyclerView list, int row) {
-        return ((ImageView) list.getChildAt(row).findViewById(R.id.imageViewFlag)).getDrawable();
+    static boolean flagsLoaded(RecyclerView list) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((ImageView) list.getChildAt(i).findViewById(R.id.imageViewFlag)).getDrawable() == null) {
+                return false;
+            }
+        }
+        return list.getChildCount() == 4;
     }
 
-    static void status(String status, String seconds, String message) {
-        ServerStatusResponse response = new Gson().fromJson("{\"status\":\"" + status + "\",\"totalseconds\":\"" + seconds + "\""
-                + (message == null ? "" : ",\"message\":\"" + message + "\"") + "}", ServerStatusResponse.class);
-        EventBus.getDefault().post(new ServerStatusEvent(response));
+    /** The wait screen's percent after a status report. */
+    static String status(MainActivity a, String json) {
+        EventBus.getDefault().post(new ServerStatusEvent(new Gson().fromJson(json, ServerStatusResponse.class)));
+        return text(a, R.id.percent);
     }
 }

@@ -1,6 +1,7 @@
 package com.zenlaro.browser;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -10,19 +11,24 @@ import android.widget.TextView;
 import com.zenlaro.browser.model.entiy.Location;
 import com.zenlaro.browser.ui.activity.MainActivity;
 import com.zenlaro.browser.utils.BurnerSettings;
+import com.zenlaro.browser.utils.SshTunnelHelper;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Scanner;
 
+import org.mozilla.focus.session.Session;
+import org.mozilla.focus.session.SessionManager;
 import org.robolectric.android.controller.ActivityController;
 
 /** Signs in at the backend stand-in and reads the screens of the server issues. */
 public abstract class ServerTestCase extends AppTestCase {
     static final String EMAIL = "user@example.com";
     final BurnerSettings settings = BurnerSettings.getInstance();
+    final SshTunnelHelper tunnel = SshTunnelHelper.getInstance();
     String token;
 
     /** A request to the backend stand-in as the test's own client. */
@@ -46,7 +52,7 @@ public abstract class ServerTestCase extends AppTestCase {
     /** A server deploying in that location, known to the app as its location. */
     void relaunch(String location) throws IOException {
         api("mobile-app/server/relaunch", "{\"location\":\"" + location + "\"}");
-        settings.saveLocation(app, new Location(location, null));
+        settings.saveLocation(app, new Location(location, backend.baseUrl() + "images/" + location.toLowerCase() + ".png"));
     }
 
     /** Signed in, a server running in London and the tunnel up: the URL input screen. */
@@ -63,12 +69,18 @@ public abstract class ServerTestCase extends AppTestCase {
         return f == null ? null : (AlertDialog) f.getDialog();
     }
 
-    static String text(Object in, int id) {
-        View v = in instanceof Activity ? ((Activity) in).findViewById(id) : ((AlertDialog) in).findViewById(id);
-        return ((TextView) v).getText().toString();
+    static List<Session> sessions() {
+        return SessionManager.getInstance().getSessions().getValue();
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+    static AlertDialog restart(FragmentActivity a) {
+        return dialog(a, "need_to_restart_dialog");
+    }
+
+    /** The text of a view in an activity, a dialog or a view. */
+    static String text(Object in, int id) {
+        View v = in instanceof Activity ? ((Activity) in).findViewById(id)
+                : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 }

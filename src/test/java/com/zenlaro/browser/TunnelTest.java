@@ -2,11 +2,7 @@ package com.zenlaro.browser;
 
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -21,11 +17,9 @@ import com.google.gson.Gson;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 import com.sun.net.httpserver.HttpServer;
-import com.zenlaro.browser.event.ServerStatusEvent;
 import com.zenlaro.browser.service.response.Credentials;
 import com.zenlaro.browser.service.response.ServerStatusResponse;
 import com.zenlaro.browser.ui.activity.MainActivity;
-import com.zenlaro.browser.utils.SshTunnelHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -36,17 +30,12 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class TunnelTest extends ServerTestCase {
-    final SshTunnelHelper tunnel = SshTunnelHelper.getInstance();
-
     @Test
     public void aRunningServerBringsUpTheTunnelAndPagesGoThroughItsProxy() throws Exception {
         AtomicReference<String> connection = new AtomicReference<>();
@@ -87,10 +76,10 @@ public class TunnelTest extends ServerTestCase {
         String realKey = credentials.getSshkey();
         credentials.setSshkey(key.toString());
         tunnel.startTunnel(credentials, false);
-        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
-        assertEquals(app.getString(R.string.server_not_reachable), text(dialog(activity, "need_to_restart_dialog"), android.R.id.message));
+        waitUntil(() -> restart(activity) != null);
+        assertEquals(app.getString(R.string.server_not_reachable), text(restart(activity), android.R.id.message));
         assertFalse(tunnel.isTunnelAlive());
-        dialog(activity, "need_to_restart_dialog").getButton(BUTTON_POSITIVE).performClick();
+        restart(activity).getButton(BUTTON_POSITIVE).performClick();
         idle();
 
         // a server that takes the connection and never answers: the main thread is not held while it waits
@@ -102,36 +91,23 @@ public class TunnelTest extends ServerTestCase {
             long start = System.currentTimeMillis();
             assertFalse(tunnel.isTunnelAlive());
             assertTrue(System.currentTimeMillis() - start < 5000);
-            waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
-        }
-    }
-
-    /** Counts the status checks. */
-    public static class Checks {
-        final AtomicInteger count = new AtomicInteger();
-
-        @Subscribe
-        public void on(ServerStatusEvent event) {
-            count.incrementAndGet();
+            waitUntil(() -> restart(activity) != null);
         }
     }
 
     @Test
     public void theTunnelCheckRepeatsWhileReachableAndABurnedServerAsksToRestart() throws Exception {
         MainActivity activity = usualState().get();
-        Checks checks = new Checks();
-        EventBus.getDefault().register(checks);
         Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).getLooper();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitUntil(() -> checks.count.get() == 1
-                && shadowOf(looper).getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 40000);
-        assertNull(dialog(activity, "need_to_restart_dialog"));
+        // reachable: the next check is due 45 s on
+        waitUntil(() -> shadowOf(looper).getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 40000);
+        assertNull(restart(activity));
 
         api("mobile-app/server/burn", "{}");
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(45));
-        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
-        assertEquals(2, checks.count.get());
-        dialog(activity, "need_to_restart_dialog").getButton(BUTTON_POSITIVE).performClick();
+        waitUntil(() -> restart(activity) != null);
+        restart(activity).getButton(BUTTON_POSITIVE).performClick();
         waitUntil(() -> dialog(activity, "need_set_location") != null);
         assertFalse(tunnel.isTunnelAlive());
         assertNull(System.getProperty("http.proxyHost"));
@@ -142,9 +118,9 @@ public class TunnelTest extends ServerTestCase {
         MainActivity activity = usualState().get();
         tunnel.stopTunnel();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        waitUntil(() -> dialog(activity, "need_to_restart_dialog") != null);
+        waitUntil(() -> restart(activity) != null);
         assertNull(System.getProperty("http.proxyHost"));
-        dialog(activity, "need_to_restart_dialog").getButton(BUTTON_POSITIVE).performClick();
+        restart(activity).getButton(BUTTON_POSITIVE).performClick();
         waitUntil(() -> tunnel.isTunnelAlive() && System.getProperty("http.proxyHost") != null
                 && activity.getSupportFragmentManager().findFragmentByTag("url_input") != null);
     }

@@ -153,5 +153,10 @@ public class TunnelTest extends ServerTestCase {
         dialog(activity, "show_ok_dialog").getButton(BUTTON_POSITIVE).performClick();
         waitUntil(() -> tunnel.isTunnelAlive() && System.getProperty("http.proxyPort") != null);
         assertNotEquals(port, System.getProperty("http.proxyPort"));
+        // back online with the tunnel alive: the proxy is set again
+        tunnel.clearProxy(app);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
     }
 }

@@ -1,14 +1,11 @@
 package com.zenlaro.browser.service;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.zenlaro.browser.utils.BurnerSettings;
 import com.zenlaro.browser.utils.Constants;
 
 import java.io.IOException;
-import java.util.concurrent.Executor;
 
 import okhttp3.Call;
 import okhttp3.Interceptor;
@@ -26,7 +23,6 @@ public class BurnerServiceHelper {
     public static ServerAPI getService(Context context) {
         final Context appContext = context.getApplicationContext();
         final OkHttpClient client = getHttpClient(context);
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         return new Retrofit.Builder()
                 .baseUrl(Constants.API_BASE_URL)
                 // The token stored when a call is made goes on it then, so a call made just before
@@ -35,13 +31,6 @@ public class BurnerServiceHelper {
                     @Override
                     public Call newCall(Request request) {
                         return client.newCall(withToken(appContext, request));
-                    }
-                })
-                // Answers arrive on the main thread, as Retrofit delivers them on Android.
-                .callbackExecutor(new Executor() {
-                    @Override
-                    public void execute(Runnable command) {
-                        mainHandler.post(command);
                     }
                 })
                 .addConverterFactory(GsonConverterFactory.create())

@@ -28,41 +28,15 @@ import com.zenlaro.browser.ui.fragment.WaitServerFragment;
 import com.zenlaro.browser.utils.BurnUtils;
 import com.zenlaro.browser.utils.BurnerSettings;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTestCase {
 
     private final BurnerSettings settings = BurnerSettings.getInstance();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /** Closes the screens: the event bus outlives a test and would still deliver to them. */
-    @After
-    public void closeTheScreens() {
-        for (ActivityController<?> screen : screens) {
-            screen.close();
-        }
-    }
-
-    private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        screens.add(screen);
-        idle();
-        return screen;
-    }
-
-    @Override
-    protected ActivityController<MainActivity> startMain() {
-        ActivityController<MainActivity> main = super.startMain();
-        screens.add(main);
-        return main;
-    }
 
     private LoginActivity login(int type) {
         return open(LoginActivity.class, new Intent().putExtra("type", type)).get();

@@ -3,8 +3,11 @@ package com.zenlaro.browser;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.zenlaro.browser.service.TaskService;
@@ -15,6 +18,7 @@ import com.zenlaro.browser.utils.Constants;
 import com.zenlaro.browser.utils.SshTunnelHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -38,6 +42,8 @@ public abstract class AppTestCase {
     protected Backend backend;
     protected Application app;
     protected TaskService service;
+    /** Activities a test started; closed after it, so they get no events of the next one. */
+    protected final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -62,6 +68,10 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
+        for (ActivityController<?> controller : started) {
+            controller.close();
+        }
+        ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).quit();
         SshTunnelHelper.getInstance().stopTunnel();
         SshTunnelHelper.getInstance().clearProxy(app);
         SessionManager.getInstance().removeAllSessions();
@@ -70,7 +80,12 @@ public abstract class AppTestCase {
     }
 
     protected ActivityController<MainActivity> startMain() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return open(MainActivity.class, null);
+    }
+
+    protected <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         idle();
         return controller;
     }

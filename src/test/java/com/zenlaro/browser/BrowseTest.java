@@ -23,7 +23,7 @@ import org.mozilla.focus.session.SessionManager;
 import org.mozilla.focus.utils.Settings;
 import org.robolectric.android.controller.ActivityController;
 
-public class BrowseTest extends TunnelTestCase {
+public class BrowseTest extends ServerTestCase {
 
     private static String shownUrl(MainActivity activity) {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("browser"));

@@ -1,11 +1,16 @@
 package com.zenlaro.browser;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.zenlaro.browser.model.entiy.Location;
@@ -23,6 +28,8 @@ import java.util.Scanner;
 import org.mozilla.focus.session.Session;
 import org.mozilla.focus.session.SessionManager;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Signs in at the backend stand-in and reads the screens of the server issues. */
 public abstract class ServerTestCase extends AppTestCase {
@@ -59,6 +66,7 @@ public abstract class ServerTestCase extends AppTestCase {
     ActivityController<MainActivity> usualState() throws Exception {
         login();
         relaunch("London");
+        backend.timeScale = 1e6;
         ActivityController<MainActivity> main = startMain();
         waitUntil(() -> main.get().getSupportFragmentManager().findFragmentByTag("url_input") != null);
         return main;
@@ -82,5 +90,27 @@ public abstract class ServerTestCase extends AppTestCase {
         View v = in instanceof Activity ? ((Activity) in).findViewById(id)
                 : in instanceof Dialog ? ((Dialog) in).findViewById(id) : ((View) in).findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    /** Types the text into the address field and presses Go. */
+    static void open(MainActivity activity, String text) {
+        EditText url = activity.findViewById(R.id.url_edit);
+        url.setText(text);
+        url.onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+    }
+
+    /** Picks the item from the browser screen's menu. */
+    static void menu(MainActivity activity, int item) {
+        activity.findViewById(R.id.menu).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
+        idle();
+    }
+
+    /** The tunnel's forwarding, "localPort:host:remotePort", or "" while there is no tunnel. */
+    static String forwarding() throws Exception {
+        com.jcraft.jsch.Session session = ReflectionHelpers.getField(SshTunnelHelper.getInstance(), "session");
+        return session == null ? "" : session.getPortForwardingL()[0];
     }
 }

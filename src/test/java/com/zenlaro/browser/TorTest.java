@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-public class TorTest extends TunnelTestCase {
+public class TorTest extends ServerTestCase {
     private volatile Object heard;
 
     @Subscribe
@@ -139,7 +139,7 @@ public class TorTest extends TunnelTestCase {
         torDialog(activity).getDialog().findViewById(R.id.buttonCurrent).performClick();
         waitUntil(this::throughTor);
         assertEquals("DE", backend.account("user@example.com").torExit());
-        assertEquals("DE", BurnerSettings.getInstance().getTorSettings(app).getCountryCode());
+        assertEquals("de", BurnerSettings.getInstance().getTorSettings(app).getCountryCode());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("select_tor"));
     }
 

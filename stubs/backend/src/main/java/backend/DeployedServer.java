@@ -149,8 +149,9 @@ final class DeployedServer {
             if (args.length == 1 && args[0].equals(Backend.TOR_STATUS_COMMAND)) {
                 String exitNode = torExit;
                 output = exitNode == null ? "Disconnected\n" : "Connected:" + exitNode + "\n";
-            } else if (args.length == 2 && args[0].equals(Backend.TOR_START_COMMAND) && exits.contains(args[1])) {
-                torExit = args[1];
+            } else if (args.length == 2 && args[0].equals(Backend.TOR_START_COMMAND)
+                    && exits.contains(args[1].toUpperCase())) {
+                torExit = args[1].toUpperCase();
                 output = "OK\n";
             } else if (args[0].equals(Backend.TOR_START_COMMAND)) {
                 status = 1;

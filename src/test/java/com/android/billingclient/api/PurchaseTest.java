@@ -22,7 +22,6 @@ import backend.Backend;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** In the store's package, so a test can give the store an owned purchase. */
@@ -32,13 +31,8 @@ public class PurchaseTest extends AppTestCase {
     private ActivityController<PurchaseActivity> purchase;
     private RecyclerView list;
 
-    /** Closes the screens: the event bus outlives a test and would still deliver to them. */
     @After
-    public void closeTheScreensAndEmptyTheStore() {
-        if (purchase != null) {
-            purchase.close();
-        }
-        main.close();
+    public void emptyTheStore() {
         BillingClient.ownedPurchases.clear();
     }
 
@@ -53,7 +47,7 @@ public class PurchaseTest extends AppTestCase {
         assertTrue(main.get().getSupportFragmentManager().findFragmentByTag(WaitServerFragment.FRAGMENT_TAG) != null);
         Intent intent = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
-        purchase = Robolectric.buildActivity(PurchaseActivity.class, intent).setup();
+        purchase = open(PurchaseActivity.class, intent);
         list = purchase.get().findViewById(R.id.listPurchases);
         waitUntil(() -> list.getChildCount() == 2);
         return purchase.get();

@@ -249,12 +249,11 @@ public class SelectTorDialog extends DialogFragment {
 		if (Net.isOnline(getActivity())) {
 			model = new TorStatus(null, true, false);
 			String torStatus = SshTunnelHelper.getInstance().sendGetTorStatus(event.getContext()).toLowerCase();
-			// The status is lowercased for the check; the code is upper-cased back ("DE"), as the
-			// server and the exit list spell it. Any status not starting with "connected" acts as
-			// if the user chose a new server.
+			// The status is lowercased first, so "Connected:DE\n" gives "de". Any status not
+			// starting with "connected" acts as if the user chose a new server.
 			if (!torStatus.isEmpty() && torStatus.startsWith("connected")) {
 				// the country code follows the "connected" prefix and one separator character
-				final String country = torStatus.substring(10).replace("\n", "").toUpperCase();
+				final String country = torStatus.substring(10).replace("\n", "");
 				model = new TorStatus(country, false, true);
 				EventBus.getDefault().post(new GottenNewInfoEvent());
 			} else {

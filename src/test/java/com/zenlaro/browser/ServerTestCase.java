@@ -111,6 +111,8 @@ public abstract class ServerTestCase extends AppTestCase {
     /** The tunnel's forwarding, "localPort:host:remotePort", or "" while there is no tunnel. */
     static String forwarding() throws Exception {
         com.jcraft.jsch.Session session = ReflectionHelpers.getField(SshTunnelHelper.getInstance(), "session");
-        return session == null ? "" : session.getPortForwardingL()[0];
+        // A session being replaced (a restart through the Tor port) has no forwarding left.
+        String[] forwardings = session == null ? new String[0] : session.getPortForwardingL();
+        return forwardings.length == 0 ? "" : forwardings[0];
     }
 }

@@ -144,11 +144,9 @@ public class SshTunnelHelper {
      * The output of the server's Tor status command, or "" when there is no session.
      */
     public String sendGetTorStatus(Context context) {
-        try {
-            return execute(TOR_STATUS_COMMAND);
-        } catch (JSchException | IOException e) {
-            return "";
-        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        execute(TOR_STATUS_COMMAND, out);
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     /**
@@ -156,57 +154,42 @@ public class SshTunnelHelper {
      * ends with exit status 0.
      */
     public boolean startTor(String countryCode) {
+        return execute(TOR_START_COMMAND + " " + countryCode, new ByteArrayOutputStream()) == 0;
+    }
+
+    /**
+     * Runs the command over the tunnel's SSH session, its output into out: its exit status, or -1
+     * when there is no session or the command could not be run.
+     */
+    private int execute(String command, ByteArrayOutputStream out) {
         Session current;
         synchronized (this) {
             current = session;
         }
         if (current == null || !current.isConnected()) {
-            return false;
+            return -1;
         }
         try {
             ChannelExec channel = (ChannelExec) current.openChannel("exec");
-            channel.setCommand(TOR_START_COMMAND + " " + countryCode);
+            channel.setCommand(command);
             InputStream in = channel.getInputStream();
             channel.connect(TIMEOUT);
             try {
-                while (in.read() != -1) {
-                    // only the exit status counts
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
                 }
                 long end = System.currentTimeMillis() + TIMEOUT;
                 while (!channel.isClosed() && System.currentTimeMillis() < end) {
                     Thread.sleep(10);
                 }
-                return channel.getExitStatus() == 0;
+                return channel.getExitStatus();
             } finally {
                 channel.disconnect();
             }
         } catch (JSchException | IOException | InterruptedException e) {
-            return false;
-        }
-    }
-
-    String execute(String command) throws JSchException, IOException {
-        Session current;
-        synchronized (this) {
-            current = session;
-        }
-        if (current == null || !current.isConnected()) {
-            return "";
-        }
-        ChannelExec channel = (ChannelExec) current.openChannel("exec");
-        channel.setCommand(command);
-        InputStream in = channel.getInputStream();
-        channel.connect(TIMEOUT);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            return out.toString("UTF-8");
-        } finally {
-            channel.disconnect();
+            return -1;
         }
     }
 }

@@ -60,6 +60,13 @@ public class AccountTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
+    /** Signs in, then forgets the account that the sign-in fetched, so that only a later fetch stores one. */
+    private void signInAndForgetTheAccount() throws Exception {
+        signIn(new Intent(), "user@example.com");
+        waitUntil(() -> settings.getAccountInfo(app) != null);
+        settings.saveAccountInfo(app, null);
+    }
+
     /** ButterKnife's click handlers take one click until the main looper runs again. */
     private static void click(View view) {
         view.performClick();
@@ -87,6 +94,12 @@ public class AccountTest extends AppTestCase {
         main.restart().resume();
         idle();
         assertTrue(shows(main.get(), WaitServerFragment.FRAGMENT_TAG));
+
+        // the same run, MainActivity not created again: the account screen shows the account
+        waitUntil(() -> settings.getAccountInfo(app) != null);
+        AccountActivity account = open(AccountActivity.class, null).get();
+        assertEquals("Test User", text(account, R.id.account_name));
+        assertEquals("user@example.com", text(account, R.id.account_email));
     }
 
     @Test
@@ -161,7 +174,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void theAccountScreenShowsTheAccountFetchedAtStart() throws Exception {
-        signIn(new Intent(), "user@example.com");
+        signInAndForgetTheAccount();
         startMain();
         waitUntil(() -> settings.getAccountInfo(app) != null);
 
@@ -194,7 +207,7 @@ public class AccountTest extends AppTestCase {
 
     @Test
     public void anExpiredTokenIsRefreshedAndTheCallReplayedAnUnknownOneShowsThePromo() throws Exception {
-        signIn(new Intent(), "user@example.com");
+        signInAndForgetTheAccount();
         String token = settings.getCurrentToken(app);
         backend.tokenLifetimeMillis = 1500;
         Thread.sleep(1600);

@@ -132,12 +132,13 @@ public class LoginActivity extends BaseActivity implements ILoginActivity {
     /**
      * Sticky, so a login posted before this subscriber registers is still delivered. It is removed
      * first so it is handled once. The token is stored even if null or empty, but only a non-empty
-     * token closes with RESULT_OK.
+     * token asks for the account and closes with RESULT_OK.
      */
     @Subscribe(sticky = true)
     public void onMessageEvent(LoginEvent event) {
         EventBus.getDefault().removeStickyEvent(event);
         BurnerSettings.getInstance().setCurrentToken(this, event.getToken());
+        checkAccount();
         if (event.getToken() != null && !event.getToken().isEmpty()) {
             setResult(RESULT_OK);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -195,6 +195,9 @@ public class AccountTest extends AppTestCase {
         ActivityController<AccountActivity> account = open(AccountActivity.class, null);
         click(account.get().findViewById(R.id.account_logout));
         idle();
+        // Back leaves the question open: only its buttons close it
+        ((DialogFragment) account.get().getSupportFragmentManager().findFragmentByTag("logout_caution")).getDialog().onBackPressed();
+        idle();
         clickYes(account.get(), "logout_caution");
         assertTrue(account.get().isFinishing());
 

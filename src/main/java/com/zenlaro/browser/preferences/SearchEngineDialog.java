@@ -47,7 +47,8 @@ public class SearchEngineDialog extends DialogFragment {
             }
         });
         // The dialog cannot be cancelled and has no buttons. It closes only once an engine is
-        // saved.
+        // saved. The fragment's flag is set too, as the fragment hands it to the dialog it shows.
+        setCancelable(false);
         builder.setCancelable(false);
         builder.setPositiveButton(null, null);
         builder.setNegativeButton(null,null);

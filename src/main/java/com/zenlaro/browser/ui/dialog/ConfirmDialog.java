@@ -73,7 +73,9 @@ public class ConfirmDialog extends DialogFragment {
 		String yes_title = getArguments().getString("yes_title", getString(android.R.string.yes));
 		String no_title = getArguments().getString("no_title", null);
 		// Not cancelable, so back and outside taps do not close it and a button must be pressed.
+		// The fragment's flag is set too, as the fragment hands it to the dialog it shows.
 		// The message is parsed as HTML, so callers may pass markup.
+		setCancelable(false);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
 			.setTitle(getArguments().getString("title"))
 			.setCancelable(false)

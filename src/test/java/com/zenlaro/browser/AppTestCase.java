@@ -54,8 +54,6 @@ public abstract class AppTestCase {
         System.setProperty("java.vm.name", vm);
         // Each test plays a fresh app process: no subscribers, loops, calls or settings left by the last.
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(TaskService.class, "runnable", null);
-        ReflectionHelpers.setStaticField(TaskService.class, "runnableSshTunnel", null);
         ReflectionHelpers.setStaticField(BaseController.class, "callList", new ArrayList<>());
         ReflectionHelpers.setStaticField(BurnerSettings.class, "credentials", null);
         backend = Backend.start();

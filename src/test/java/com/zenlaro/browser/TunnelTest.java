@@ -18,6 +18,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 import com.sun.net.httpserver.HttpServer;
 import com.zenlaro.browser.service.response.Credentials;
+import com.zenlaro.browser.service.TaskService;
 import com.zenlaro.browser.service.response.ServerStatusResponse;
 import com.zenlaro.browser.ui.activity.MainActivity;
 
@@ -33,6 +34,7 @@ import java.util.Scanner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 public class TunnelTest extends ServerTestCase {
@@ -111,6 +113,26 @@ public class TunnelTest extends ServerTestCase {
         waitUntil(() -> dialog(activity, "need_set_location") != null);
         assertFalse(tunnel.isTunnelAlive());
         assertNull(System.getProperty("http.proxyHost"));
+    }
+
+    @Test
+    public void aServiceCreatedAgainRunsAndStopsItsOwnStatusLoop() throws Exception {
+        login();
+        HandlerThread first = ReflectionHelpers.getField(service, "mainThread");
+        ((TaskService.BBinder) service.onBind(null)).startCheckServerStatus();
+        service.onDestroy();
+        first.join(5000);
+        assertFalse(first.isAlive());
+
+        service = Robolectric.buildService(TaskService.class).create().get();
+        TaskService.BBinder binder = (TaskService.BBinder) service.onBind(null);
+        binder.startCheckServerStatus();
+        Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).getLooper();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        // the check ran, and the next one is due on this service's looper
+        waitUntil(() -> shadowOf(looper).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());
+        binder.stopCheckServerStatus();
+        assertEquals(Duration.ZERO, shadowOf(looper).getNextScheduledTaskTime());
     }
 
     @Test

@@ -31,10 +31,14 @@ public class TaskService extends Service {
     private Handler handler = null;
     private Handler handlerSshTunnel = null;
     /**
-     * Static, so each runnable is created once per process and reused by later binds.
+     * Created once per service and reused by later binds, so they post to this service's looper.
      */
-    private static Runnable runnable = null;
-    private static Runnable runnableSshTunnel = null;
+    private Runnable runnable = null;
+    private Runnable runnableSshTunnel = null;
+    /**
+     * Set by stopCheckTunnel, so a reachability check still running then does not repost the loop.
+     */
+    private volatile boolean isCheckTunnelStopped = false;
 
     @Override
     public void onCreate() {
@@ -42,6 +46,13 @@ public class TaskService extends Service {
         // Polling work runs on this looper instead of the main thread.
         mainThread = new HandlerThread("Additional Thread");
         mainThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Ends the looper, and with it both loops.
+        mainThread.quit();
+        super.onDestroy();
     }
 
     @Override
@@ -73,6 +84,7 @@ public class TaskService extends Service {
         }
 
         public void startCheckTunnel() {
+            isCheckTunnelStopped = false;
             if (handlerSshTunnel == null) {
                 handlerSshTunnel = new Handler(mainThread.getLooper());
             }
@@ -94,6 +106,7 @@ public class TaskService extends Service {
         }
 
         public void stopCheckTunnel() {
+            isCheckTunnelStopped = true;
             if (handlerSshTunnel != null && runnableSshTunnel != null) {
                 handlerSshTunnel.removeCallbacks(runnableSshTunnel);
             }
@@ -111,6 +124,7 @@ public class TaskService extends Service {
     /**
      * With no stored settings, or an unreachable server, the tunnel loop ends and a sticky restart
      * event is posted. In the unreachable case the proxy is cleared and the tunnel stopped first.
+     * A reachable server reposts the loop, unless stopCheckTunnel ran meanwhile.
      */
     private void checkServerForReachable() {
         if (BurnerSettings.getInstance().getServerSettings(getApplicationContext()) != null) {
@@ -118,7 +132,7 @@ public class TaskService extends Service {
                 SshTunnelHelper.getInstance().clearProxy(getApplication());
                 SshTunnelHelper.getInstance().stopTunnel();
                 EventBus.getDefault().postSticky(new NeedToReStartEvent());
-            } else {
+            } else if (!isCheckTunnelStopped) {
                 handlerSshTunnel.postDelayed(runnableSshTunnel, 45000);
             }
         } else {

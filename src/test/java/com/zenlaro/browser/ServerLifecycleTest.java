@@ -19,15 +19,22 @@ import com.zenlaro.browser.event.NeedToCheckStatusEvent;
 import com.zenlaro.browser.event.ReLaunchedServerEvent;
 import com.zenlaro.browser.event.ServerStatusEvent;
 import com.zenlaro.browser.event.UpdateProgressEvent;
+import com.zenlaro.browser.model.entiy.Location;
+import com.zenlaro.browser.service.controler.common.BaseController;
 import com.zenlaro.browser.service.response.ServerStatusResponse;
 import com.zenlaro.browser.ui.activity.LocationActivity;
 import com.zenlaro.browser.ui.activity.MainActivity;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.mozilla.focus.session.SessionManager;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ServerLifecycleTest extends ServerTestCase {
     @Test
@@ -81,6 +88,14 @@ public class ServerLifecycleTest extends ServerTestCase {
         assertEquals(View.VISIBLE, location.findViewById(R.id.bar).getVisibility());
         assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageViewChose)).getDrawable());
         assertNotNull(((ImageView) list.getChildAt(2).findViewById(R.id.imageViewChose)).getDrawable());
+        // the ticked row's holder, recycled for another row, loses the tick
+        RecyclerView.ViewHolder ticked = list.getChildViewHolder(list.getChildAt(2));
+        list.getAdapter().bindViewHolder(ticked, 0);
+        assertNull(((ImageView) ticked.itemView.findViewById(R.id.imageViewChose)).getDrawable());
+        list.getAdapter().bindViewHolder(ticked, 2);
+        // locations equal without case are one key
+        Location saved = settings.getLocation(app);
+        assertTrue(new HashSet<>(Collections.singleton(saved)).contains(new Location("LONDON", saved.getImageUrl())));
 
         list.getChildAt(0).performClick();
         idle();
@@ -120,10 +135,19 @@ public class ServerLifecycleTest extends ServerTestCase {
         login();
         relaunch("London");
         settings.setServerBurned(app, true);
-        final MainActivity activity = startMain().get();
+        ActivityController<MainActivity> main = startMain();
+        final MainActivity activity = main.get();
         waitUntil(() -> dialog(activity, "need_set_location") != null);
         assertNull(dialog(activity, "need_set_or_relaunch"));
         assertFalse(settings.isLocationExist(app));
+
+        // the settings asked for on a lost server come back once the wait screen is gone
+        api("mobile-app/server/burn", "{}");
+        status(activity, "{status:NOACCTID}");
+        main.pause().stop().destroy();
+        started.remove(main);
+        List<?> calls = ReflectionHelpers.getStaticField(BaseController.class, "callList");
+        waitUntil(calls::isEmpty);
     }
 
     @Test

@@ -60,8 +60,9 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         holder.text.setText(locations.get(position).getName());
-        // isImageGotten becomes true only on success. After an error it stays false, so a click
-        // sends the event without a drawable.
+        // isImageGotten becomes true only on success. A recycled holder starts again from false,
+        // so after an error, or while loading, a click sends the event without a drawable.
+        holder.isImageGotten = false;
         picasso.load(locations.get(position).getImageUrl()).into(holder.image, new Callback() {
             @Override
             public void onSuccess() {
@@ -74,9 +75,12 @@ public class LocationsAdapter extends RecyclerView.Adapter<LocationsAdapter.View
             }
         });
         holder.location = locations.get(position);
-        // A null currentLocation means no row is ticked. Matching uses Location.equals.
+        // A null currentLocation means no row is ticked. Matching uses Location.equals. A
+        // recycled holder loses the tick of the row it showed before.
         if (currentLocation != null && currentLocation.equals(locations.get(position))) {
             holder.chose.setImageResource(R.drawable.ic_done_white_24dp);
+        } else {
+            holder.chose.setImageResource(0);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

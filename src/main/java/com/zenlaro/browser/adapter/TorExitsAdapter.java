@@ -58,9 +58,12 @@ public class TorExitsAdapter extends RecyclerView.Adapter<TorExitsAdapter.ViewHo
         // NumberFormatException during binding.
         int bandwidth = Integer.parseInt(items.get(position).getBandwidth_rating());
         holder.initZip(bandwidth);
-        // A null currentNode means no row is ticked. Matching uses TorNodeItem.equals.
+        // A null currentNode means no row is ticked. Matching uses TorNodeItem.equals. A recycled
+        // holder loses the tick of the node it showed before.
         if (currentNode != null && currentNode.equals(items.get(position))) {
             holder.chose.setImageResource(R.drawable.ic_done_white_24dp);
+        } else {
+            holder.chose.setImageResource(0);
         }
 
         holder.layout.setOnClickListener(new View.OnClickListener() {

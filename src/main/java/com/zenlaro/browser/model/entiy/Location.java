@@ -4,6 +4,8 @@ import com.zenlaro.browser.service.response.ServerSettingsResponse;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
+import java.util.Locale;
+import java.util.Objects;
 
 import lombok.Getter;
 import lombok.ToString;
@@ -61,8 +63,12 @@ public class Location implements Serializable {
                 (this.imageUrl == null ? ((Location) obj).getImageUrl() == null : this.imageUrl.equalsIgnoreCase(((Location) obj).getImageUrl()));
     }
 
+    /**
+     * Built from the lower-cased fields, so locations that are equal share a hash.
+     */
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return Objects.hash(name == null ? null : name.toLowerCase(Locale.ROOT),
+                imageUrl == null ? null : imageUrl.toLowerCase(Locale.ROOT));
     }
 }

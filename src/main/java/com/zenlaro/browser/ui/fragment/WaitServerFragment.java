@@ -195,13 +195,13 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
     };
     /**
      * A null settings object clears the saved location and asks for a new one. Otherwise the
-     * location is stored and relaunch-or-select is offered.
+     * location is stored and relaunch-or-select is offered. A reply after detach is dropped.
      */
     private AbstractRequestListener<ServerSettingsResponse> checkLocationListener = new AbstractRequestListener<ServerSettingsResponse>() {
         @Override
         public void onRequestSuccess(ServerSettingsResponse serverSettingsResponse) {
             ServerSettingsResponse.Settings settings = serverSettingsResponse.getSettings();
-            if (settings == null) {
+            if (settings == null && getActivity() != null) {
                 BurnerSettings.getInstance().saveLocation(getActivity(), null);
                 showNeedChangeLocation();
             } else if (getActivity() != null) {

@@ -281,11 +281,15 @@ public class BurnerSettings {
                 return null;
             }
             FileInputStream fis = context.openFileInput(key);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            Object o = ois.readObject();
-            ois.close();
-            fis.close();
-            return o;
+            try {
+                ObjectInputStream ois = new ObjectInputStream(fis);
+                Object o = ois.readObject();
+                ois.close();
+                return o;
+            } finally {
+                // Also when the file is corrupt or its class changed and reading throws.
+                fis.close();
+            }
         }
     }
 

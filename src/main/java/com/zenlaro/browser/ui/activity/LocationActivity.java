@@ -23,8 +23,7 @@ public class LocationActivity extends BaseActivity {
 
     private void loadLocations() {
         LocationFragment nextFrag = LocationFragment.newInstance(new Bundle());
-        // This goes on the back stack, so Back first pops it and leaves an empty container before
-        // the activity closes.
+        // This goes on the back stack as its only entry, so BaseActivity's Back closes the activity.
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.container, nextFrag, LocationFragment.FRAGMENT_TAG)
                 .addToBackStack(null)

@@ -142,10 +142,10 @@ public class LoginActivity extends BaseActivity implements ILoginActivity {
         if (event.getToken() != null && !event.getToken().isEmpty()) {
             setResult(RESULT_OK);
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            // The keyboard is toggled only while an input method is active, just before the
+            // The keyboard is hidden only while an input method is active, just before the
             // activity closes.
             if (imm != null && imm.isActive()) {
-                imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             }
             finish();
         }

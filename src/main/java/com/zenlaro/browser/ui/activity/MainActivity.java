@@ -245,11 +245,10 @@ public class MainActivity extends BaseActivity implements IStartActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only mConnection is unbound, because it is the one bindService uses.
-        if (mBound) {
-            unbindService(mConnection);
-            mBound = false;
-        }
+        // Only mConnection is unbound, because it is the one bindService uses. onCreate always
+        // binds, so it is released whether or not the service is connected now.
+        unbindService(mConnection);
+        mBound = false;
     }
 
     @Override

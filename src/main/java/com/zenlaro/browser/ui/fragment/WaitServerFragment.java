@@ -436,12 +436,10 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The service is unbound only while the connection is live; after onServiceDisconnected
-        // nothing is unbound here.
-        if (mBound) {
-            getActivity().unbindService(mConnection);
-            mBound = false;
-        }
+        // onCreate always binds, so the binding is released here whether or not the service is
+        // connected now.
+        getActivity().unbindService(mConnection);
+        mBound = false;
         stopUpdateCircle();
         // Dismisses the shared dialog only if it is showing, then clears the static slot.
         if (mDialog != null && mDialog.isVisible()) {

@@ -21,9 +21,9 @@ import com.zenlaro.browser.R;
 public class ForgotPasswordFragment_ViewBinding implements Unbinder {
   private ForgotPasswordFragment target;
 
-  private View view2131755257;
+  private View resetButtonView;
 
-  private View view2131755250;
+  private View backView;
 
   @UiThread
   public ForgotPasswordFragment_ViewBinding(final ForgotPasswordFragment target, View source) {
@@ -33,10 +33,10 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
     target.editTextEmail = Utils.findRequiredViewAsType(source, R.id.editTextEmail, "field 'editTextEmail'", EditText.class);
     target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.bar_title, "field 'mTitleBar'", TextView.class);
     // One lookup serves both the buttonReset field and the onStartLoginAction click. The view is
-    // also kept in view2131755257 so unbind can detach the listener.
+    // also kept in resetButtonView so unbind can detach the listener.
     view = Utils.findRequiredView(source, R.id.buttonResetPassword, "field 'buttonReset' and method 'onStartLoginAction'");
     target.buttonReset = Utils.castView(view, R.id.buttonResetPassword, "field 'buttonReset'", Button.class);
-    view2131755257 = view;
+    resetButtonView = view;
     // DebouncingOnClickListener drops repeat clicks that arrive before it re-enables itself, so a
     // double tap calls the handler once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -47,7 +47,7 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
     });
     target.progress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'progress'", ProgressBar.class);
     view = Utils.findRequiredView(source, R.id.back, "method 'onBackClicked'");
-    view2131755250 = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -71,9 +71,9 @@ public class ForgotPasswordFragment_ViewBinding implements Unbinder {
 
     // The saved views are needed because the target's fields were already nulled above, and the
     // back view has no field at all.
-    view2131755257.setOnClickListener(null);
-    view2131755257 = null;
-    view2131755250.setOnClickListener(null);
-    view2131755250 = null;
+    resetButtonView.setOnClickListener(null);
+    resetButtonView = null;
+    backView.setOnClickListener(null);
+    backView = null;
   }
 }

@@ -18,7 +18,7 @@ import com.zenlaro.browser.R;
 public class LocationFragment_ViewBinding implements Unbinder {
   private LocationFragment target;
 
-  private View view2131755250;
+  private View backView;
 
   @UiThread
   public LocationFragment_ViewBinding(final LocationFragment target, View source) {
@@ -32,7 +32,7 @@ public class LocationFragment_ViewBinding implements Unbinder {
     target.mProgressLayout = Utils.findRequiredView(source, R.id.progress_layout, "field 'mProgressLayout'");
     view = Utils.findRequiredView(source, R.id.back, "method 'onBackClicked'");
     // The back view is kept only so unbind can remove its listener.
-    view2131755250 = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -54,7 +54,7 @@ public class LocationFragment_ViewBinding implements Unbinder {
     target.mListView = null;
     target.mProgressLayout = null;
 
-    view2131755250.setOnClickListener(null);
-    view2131755250 = null;
+    backView.setOnClickListener(null);
+    backView = null;
   }
 }

@@ -13,14 +13,14 @@ import com.zenlaro.browser.R;
 
 /**
  * Binds viewPager and the login and sign-up clicks. The buttons have no fields, so they are kept
- * in view2131755177 and view2131755178 for unbinding.
+ * in loginButtonView and signUpButtonView for unbinding.
  */
 public class PromoFragment_ViewBinding implements Unbinder {
   private PromoFragment target;
 
-  private View view2131755177;
+  private View loginButtonView;
 
-  private View view2131755178;
+  private View signUpButtonView;
 
   @UiThread
   public PromoFragment_ViewBinding(final PromoFragment target, View source) {
@@ -29,7 +29,7 @@ public class PromoFragment_ViewBinding implements Unbinder {
     View view;
     target.viewPager = Utils.findRequiredViewAsType(source, R.id.pager, "field 'viewPager'", ViewPager.class);
     view = Utils.findRequiredView(source, R.id.buttonLogin, "method 'loginAction'");
-    view2131755177 = view;
+    loginButtonView = view;
     // Debounced, so a double tap opens login or sign-up only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -38,7 +38,7 @@ public class PromoFragment_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.buttonSignUp, "method 'signUpAction'");
-    view2131755178 = view;
+    signUpButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -57,9 +57,9 @@ public class PromoFragment_ViewBinding implements Unbinder {
 
     target.viewPager = null;
 
-    view2131755177.setOnClickListener(null);
-    view2131755177 = null;
-    view2131755178.setOnClickListener(null);
-    view2131755178 = null;
+    loginButtonView.setOnClickListener(null);
+    loginButtonView = null;
+    signUpButtonView.setOnClickListener(null);
+    signUpButtonView = null;
   }
 }

@@ -16,7 +16,7 @@ import com.zenlaro.browser.R;
 public class SignUpFragment_ViewBinding implements Unbinder {
   private SignUpFragment target;
 
-  private View view2131755250;
+  private View backView;
 
   /**
    * Throws if the layout lacks either view; the debouncing listener filters rapid repeat clicks.
@@ -27,7 +27,7 @@ public class SignUpFragment_ViewBinding implements Unbinder {
     View view;
     target.mTitleBar = Utils.findRequiredViewAsType(source, R.id.bar_title, "field 'mTitleBar'", TextView.class);
     view = Utils.findRequiredView(source, R.id.back, "method 'onBackClicked'");
-    view2131755250 = view;
+    backView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -45,7 +45,7 @@ public class SignUpFragment_ViewBinding implements Unbinder {
 
     target.mTitleBar = null;
 
-    view2131755250.setOnClickListener(null);
-    view2131755250 = null;
+    backView.setOnClickListener(null);
+    backView = null;
   }
 }

@@ -17,7 +17,7 @@ import com.jackandphantom.circularprogressbar.CircleProgressbar;
 public class WaitServerFragment_ViewBinding implements Unbinder {
   private WaitServerFragment target;
 
-  private View view2131755248;
+  private View whyWaitView;
 
   /**
    * Each findRequired call throws if its view is absent from the layout.
@@ -35,7 +35,7 @@ public class WaitServerFragment_ViewBinding implements Unbinder {
     // if it is not a TextView.
     view = Utils.findRequiredView(source, R.id.textview_why_wait, "field 'mWhyIWait' and method 'onWhyClicked'");
     target.mWhyIWait = Utils.castView(view, R.id.textview_why_wait, "field 'mWhyIWait'", TextView.class);
-    view2131755248 = view;
+    whyWaitView = view;
     // The debouncing listener filters rapid repeat clicks.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -61,7 +61,7 @@ public class WaitServerFragment_ViewBinding implements Unbinder {
     target.mWhyIWait = null;
     target.mLogo = null;
 
-    view2131755248.setOnClickListener(null);
-    view2131755248 = null;
+    whyWaitView.setOnClickListener(null);
+    whyWaitView = null;
   }
 }

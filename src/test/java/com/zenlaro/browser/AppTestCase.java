@@ -69,7 +69,7 @@ public abstract class AppTestCase {
         for (ActivityController<?> controller : started) {
             controller.close();
         }
-        ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).quit();
+        ((HandlerThread) ReflectionHelpers.getField(service, "pollingThread")).quit();
         SshTunnelHelper.getInstance().stopTunnel();
         SshTunnelHelper.getInstance().clearProxy(app);
         SessionManager.getInstance().removeAllSessions();

@@ -100,7 +100,7 @@ public class TunnelTest extends ServerTestCase {
     @Test
     public void theTunnelCheckRepeatsWhileReachableAndABurnedServerAsksToRestart() throws Exception {
         MainActivity activity = usualState().get();
-        Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).getLooper();
+        Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "pollingThread")).getLooper();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         // reachable: the next check is due 45 s on
         waitUntil(() -> shadowOf(looper).getNextScheduledTaskTime().toMillis() >= SystemClock.uptimeMillis() + 40000);
@@ -118,7 +118,7 @@ public class TunnelTest extends ServerTestCase {
     @Test
     public void aServiceCreatedAgainRunsAndStopsItsOwnStatusLoop() throws Exception {
         login();
-        HandlerThread first = ReflectionHelpers.getField(service, "mainThread");
+        HandlerThread first = ReflectionHelpers.getField(service, "pollingThread");
         ((TaskService.BBinder) service.onBind(null)).startCheckServerStatus();
         service.onDestroy();
         first.join(5000);
@@ -127,7 +127,7 @@ public class TunnelTest extends ServerTestCase {
         service = Robolectric.buildService(TaskService.class).create().get();
         TaskService.BBinder binder = (TaskService.BBinder) service.onBind(null);
         binder.startCheckServerStatus();
-        Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "mainThread")).getLooper();
+        Looper looper = ((HandlerThread) ReflectionHelpers.getField(service, "pollingThread")).getLooper();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         // the check ran, and the next one is due on this service's looper
         waitUntil(() -> shadowOf(looper).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis());

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 public class TaskService extends Service {
 
     private Binder mBinder = new BBinder();
-    HandlerThread mainThread;
+    HandlerThread pollingThread;
     private Handler handler = null;
     private Handler handlerSshTunnel = null;
     /**
@@ -44,14 +44,14 @@ public class TaskService extends Service {
     public void onCreate() {
         super.onCreate();
         // Polling work runs on this looper instead of the main thread.
-        mainThread = new HandlerThread("Additional Thread");
-        mainThread.start();
+        pollingThread = new HandlerThread("Additional Thread");
+        pollingThread.start();
     }
 
     @Override
     public void onDestroy() {
         // Ends the looper, and with it both loops.
-        mainThread.quit();
+        pollingThread.quit();
         super.onDestroy();
     }
 
@@ -63,7 +63,7 @@ public class TaskService extends Service {
     public class BBinder extends Binder {
         public void startCheckServerStatus() {
             if (handler == null) {
-                handler = new Handler(mainThread.getLooper());
+                handler = new Handler(pollingThread.getLooper());
             }
             if (runnable == null) {
                 runnable = new Runnable() {
@@ -86,7 +86,7 @@ public class TaskService extends Service {
         public void startCheckTunnel() {
             isCheckTunnelStopped = false;
             if (handlerSshTunnel == null) {
-                handlerSshTunnel = new Handler(mainThread.getLooper());
+                handlerSshTunnel = new Handler(pollingThread.getLooper());
             }
             if (runnableSshTunnel == null) {
                 runnableSshTunnel = new Runnable() {

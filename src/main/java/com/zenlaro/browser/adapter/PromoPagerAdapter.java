@@ -44,13 +44,13 @@ public class PromoPagerAdapter extends PagerAdapter {
                 .inflate(R.layout.layout_promo_page, container, false);
         final PromoPage page = pages[position];
 
-        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView title = view.findViewById(R.id.title);
         title.setText(page.title);
 
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         text.setText(page.text);
 
-        ImageView image = (ImageView) view.findViewById(R.id.image);
+        ImageView image = view.findViewById(R.id.image);
         image.setImageResource(page.imageResource);
 
         return view;

@@ -36,7 +36,7 @@ public class SearchEngineDialog extends DialogFragment {
         final View view = getActivity().getLayoutInflater().inflate(R.layout.layout_search_engine, null);
         builder.setView(view);
 
-        final ListView list = (ListView) view.findViewById(android.R.id.list);
+        final ListView list = view.findViewById(android.R.id.list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -50,8 +50,7 @@ public class BurnerSettings {
 
     public String getCurrentToken(Context context) {
         synchronized (tokenLock) {
-            String token = getPreferences(context).getString("token", null);
-            return token;
+            return getPreferences(context).getString("token", null);
         }
     }
 

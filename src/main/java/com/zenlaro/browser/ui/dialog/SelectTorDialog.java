@@ -130,11 +130,11 @@ public class SelectTorDialog extends DialogFragment {
 		});
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.DialogTheme)
 			.setView(view);
-		progress = (ProgressBar) view.findViewById(R.id.progress);
+		progress = view.findViewById(R.id.progress);
 		progressLayout = view.findViewById(R.id.layoutProgress);
 		layout = view.findViewById(R.id.main_layout);
-		textView = (TextView) view.findViewById(R.id.text);
-		buttonCurrent = (Button) view.findViewById(R.id.buttonCurrent);
+		textView = view.findViewById(R.id.text);
+		buttonCurrent = view.findViewById(R.id.buttonCurrent);
 		return builder.create();
 	}
 

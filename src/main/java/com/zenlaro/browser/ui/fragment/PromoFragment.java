@@ -74,11 +74,11 @@ public class PromoFragment extends Fragment implements View.OnClickListener {
         viewPager.setAdapter(adapter);
 
 
-        TabLayout tabLayout = (TabLayout) buttonContainer.findViewById(R.id.tabs);
+        TabLayout tabLayout = buttonContainer.findViewById(R.id.tabs);
         // Passing true keeps the tab dots in step if the adapter's page count changes.
         tabLayout.setupWithViewPager(viewPager, true);
 
-        TextView version = (TextView) buttonContainer.findViewById(R.id.version);
+        TextView version = buttonContainer.findViewById(R.id.version);
         version.setText(BurnUtils.getAppVersionName());
         return buttonContainer;
     }

@@ -34,7 +34,7 @@ public class UrlInputFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_urlinput, container, false);
-        urlView = (EditText) view.findViewById(R.id.url_edit);
+        urlView = view.findViewById(R.id.url_edit);
         urlView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -105,8 +105,7 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             // We've bound to TaskService, cast the IBinder to its binder
-            TaskService.BBinder binder = (TaskService.BBinder) service;
-            mBinder = binder;
+            mBinder = (TaskService.BBinder) service;
             mBound = true;
             startUpdateServerStatus();
         }
@@ -127,7 +126,7 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
         View view = inflater.inflate(R.layout.fragment_wait_for_server, container, false);
         ButterKnife.bind(this, view);
         BurnUtils.underLineTextView(mWhyIWait);
-        TextView version = (TextView) view.findViewById(R.id.version);
+        TextView version = view.findViewById(R.id.version);
         version.setText(BurnUtils.getAppVersionName());
         return view;
     }

@@ -9,22 +9,19 @@ import lombok.EqualsAndHashCode;
 @EqualsAndHashCode(callSuper = true)
 public class WeWantToChangeLocationEvent extends BaseEvent{
     private final String locationName;
-    private final String locationPath;
+    private final String locationImageUrl;
     private final Drawable locationFlag;
 
     /**
      * Two-argument form sets locationFlag to null, so listeners must handle a missing flag.
      */
-    public WeWantToChangeLocationEvent(String locationName, String locationPath) {
-        this(locationName, locationPath, null);
+    public WeWantToChangeLocationEvent(String locationName, String locationImageUrl) {
+        this(locationName, locationImageUrl, null);
     }
 
-    /**
-     * The locationImageUrl argument is stored as locationPath.
-     */
     public WeWantToChangeLocationEvent(String locationName, String locationImageUrl, Drawable locationFlag) {
         this.locationName = locationName;
-        this.locationPath = locationImageUrl;
+        this.locationImageUrl = locationImageUrl;
         this.locationFlag = locationFlag;
     }
 }

@@ -207,8 +207,8 @@ public class BurnerSettings {
         return getPreferences(context).getString("unique_id", null);
     }
 
-    public void setUniqueId(final Context context, final String version) {
-        commit(getEditor(context).putString("unique_id", version));
+    public void setUniqueId(final Context context, final String id) {
+        commit(getEditor(context).putString("unique_id", id));
     }
 
     private void commit(final SharedPreferences.Editor editor) {

@@ -23,7 +23,7 @@ import retrofit2.Call;
 
 public class CommonController extends BaseController {
 
-    private static String TAG = AccountController.class.getSimpleName();
+    private static String TAG = CommonController.class.getSimpleName();
 
     private static volatile CommonController sController;
 

@@ -62,10 +62,10 @@ public class AccountActivity extends BaseActivity {
             mAccountEmail.setText(account.getEmail());
 
             // Remaining time is shown only while positive; zero or negative clears the label.
-            String expired = account.getSubscription().getSecondsRemaining() > 0 ?
+            String activeFor = account.getSubscription().getSecondsRemaining() > 0 ?
                     getResources().getString(R.string.your_account_is_active_for,
                             secToTime(account.getSubscription().getSecondsRemaining())) : "";
-            mAccountTime.setText(expired);
+            mAccountTime.setText(activeFor);
         }
 
         mAccountLogout.setOnClickListener(new View.OnClickListener() {

@@ -183,12 +183,12 @@ public class LocationFragment extends BaseFragment {
         ServerController.getInstance().reLaunchServer(getActivity(), new AbstractRequestListener<BaseResponse>() {
 
             @Override
-            public void onRequestSuccess(BaseResponse is) {
+            public void onRequestSuccess(BaseResponse baseResponse) {
                 // The old proxy and tunnel are torn down before the new location, its flag image
                 // and the unburned state are saved.
                 SshTunnelHelper.getInstance().clearProxy(getActivity());
                 SshTunnelHelper.getInstance().stopTunnel();
-                BurnerSettings.getInstance().saveLocation(getActivity().getApplicationContext(), new Location(event.getLocationName(), event.getLocationPath()));
+                BurnerSettings.getInstance().saveLocation(getActivity().getApplicationContext(), new Location(event.getLocationName(), event.getLocationImageUrl()));
                 BurnerSettings.getInstance().setServerBurned(getActivity(), false);// because location changed we must forget about burned state
                 BurnerSettings.getInstance().saveLocationImage(getActivity().getApplicationContext(), event.getLocationFlag());
 

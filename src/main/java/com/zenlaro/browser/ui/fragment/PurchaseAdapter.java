@@ -64,8 +64,8 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.Purcha
      * Swaps the list reference and redraws every row. The list must not be null, because
      * getItemCount reads its size.
      */
-    public void updateData(List<PurchaseItem> d) {
-        this.items = d;
+    public void updateData(List<PurchaseItem> items) {
+        this.items = items;
         notifyDataSetChanged();
     }
 

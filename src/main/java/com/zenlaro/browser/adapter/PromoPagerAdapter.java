@@ -20,7 +20,6 @@ public class PromoPagerAdapter extends PagerAdapter {
     private Context context;
 
     public PromoPagerAdapter(Context context) {
-        context.getString(R.string.app_name);
         this.context = context;
         pages = new PromoPage[]{
                 new PromoPage(context.getString(R.string.promo_screen_title_text_1),

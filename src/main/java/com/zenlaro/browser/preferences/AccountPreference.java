@@ -4,8 +4,6 @@ import android.content.Context;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.zenlaro.browser.R;
-
 /**
  * Only forwards construction to Preference.
  */
@@ -13,9 +11,6 @@ public class AccountPreference extends Preference {
 
     public AccountPreference(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
-        // The looked-up string is not stored or used.
-        getContext().getResources().getString(R.string.preference_burner_browser_account);
     }
 
     /**

@@ -166,7 +166,6 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 		Runnable queryToExecute = new Runnable() {
 			@Override
 			public void run() {
-				System.currentTimeMillis();
 				Purchase.PurchasesResult purchasesResult = mBillingClient.queryPurchases(BillingClient.SkuType.INAPP);
 				if (areSubscriptionsSupported()) {
 					Purchase.PurchasesResult subscriptionResult
@@ -175,7 +174,6 @@ public class PurchaseManager implements PurchasesUpdatedListener {
 						purchasesResult.getPurchasesList().addAll(
 								subscriptionResult.getPurchasesList());
 					}
-				} else if (purchasesResult.getResponseCode() == BillingClient.BillingResponse.OK) {
 				}
 				onQueryPurchasesFinished(purchasesResult);
 			}

@@ -265,7 +265,7 @@ public class WaitServerFragment extends BaseLocaleAwareFragment {
             public void run() {
                 EventBus.getDefault().post(new UpdateProgressEvent(1, 1000));
             }
-        }, 24 * 100, 24 * 100);
+        }, 2400, 2400);
         isTimerStarted = true;
     }
 
